@@ -1,0 +1,65 @@
+package app.dialog
+
+import android.os.Bundle
+import android.widget.Button
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.elrorel.miband.feature.install.InstallActivity
+import com.zipoapps.premiumhelper.util.p_2
+import install.InstallDialogAction
+import screens.InstallPromptBinding
+
+/**
+ * Single-action prompt whose title, message and button text come from the caller.
+ */
+class InstallPromptDialog(
+    activity: InstallActivity,
+    val title: String,
+    val message: String,
+    val buttonText: String,
+    onConfirm: InstallDialogAction
+) : BaseDialog(activity) {
+
+    lateinit var binding: InstallPromptBinding
+    val onConfirm: () -> Unit = onConfirm
+    /**
+     * Always null here, so the dismiss listener below never runs anything.
+     */
+    val onDismiss: (() -> Unit)? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val view = layoutInflater.inflate(2131558494, null, false)
+
+        // Look up the required child views; the ID of the first missing one is reported
+        var missingId = 2131362014
+        // The fields are looked up in the same order as the missingId updates, so the error
+        // reports the first missing view.
+        binding = run lookup@{
+            val actionButton = p_2.r(2131362014, view) as Button? ?: return@lookup null
+            missingId = 2131362712
+            val messageView = p_2.r(2131362712, view) as TextView? ?: return@lookup null
+            missingId = 2131362721
+            val titleView = p_2.r(2131362721, view) as TextView? ?: return@lookup null
+            InstallPromptBinding(view as ConstraintLayout, actionButton, messageView, titleView)
+        } ?: throw NullPointerException(
+            "Missing required view with ID: " + view.resources.getResourceName(missingId)
+        )
+        setContentView(view)
+
+        (binding.titleView as TextView).text = title
+        (binding.messageView as TextView).text = message
+        (binding.actionButton as Button).text = buttonText
+
+        (binding.actionButton as Button).setOnClickListener {
+            onConfirm()
+            // Called after the action, so the action runs while the dialog is still showing.
+            cancel()
+        }
+
+        setOnDismissListener {
+            onDismiss?.invoke()
+        }
+    }
+}

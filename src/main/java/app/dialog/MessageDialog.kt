@@ -1,0 +1,52 @@
+package app.dialog
+
+import android.os.Bundle
+import android.widget.Button
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.elrorel.miband.R
+import com.elrorel.miband.databinding.ActivityFavouriteBinding
+import com.elrorel.miband.feature.install.InstallActivity
+import com.zipoapps.premiumhelper.util.p_2
+import install.InstallDialogPresenter
+import listener.BuyClickListener
+
+class MessageDialog(
+    activity: InstallActivity,
+    val title: String,
+    val message: String,
+    val listener: InstallDialogPresenter
+) : BaseDialog(activity) {
+  lateinit var binding: ActivityFavouriteBinding
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+
+    val view = layoutInflater.inflate(R.layout.activity_message, null, false)
+
+    // Fails the same way a generated view binding does when a required child view is absent.
+    fun missingView(id: Int) =
+        NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
+
+    // A layout lacking the button, title or message view fails here, naming the missing resource.
+    val button = p_2.r(R.id.button, view) as Button? ?: throw missingView(R.id.button)
+    val titleView = p_2.r(R.id.title, view) as TextView? ?: throw missingView(R.id.title)
+    val messageView = p_2.r(R.id.message, view) as TextView? ?: throw missingView(R.id.message)
+
+    binding = ActivityFavouriteBinding(
+        view as ConstraintLayout,
+        button,
+        titleView,
+        messageView,
+    )
+
+    // Content is set only after the binding is complete, so the texts and click handler below
+    // apply to the shown views.
+    setContentView(view)
+
+    (binding.title as TextView).text = title
+    (binding.message as TextView).text = message
+
+    (binding.button as Button).setOnClickListener(BuyClickListener(this, 4))
+  }
+}

@@ -1,0 +1,235 @@
+package app.dialog
+
+import android.os.Bundle
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.Spinner
+import android.widget.TextView
+import com.elrorel.miband.feature.main.activity.MainActivity
+import com.elrorel.miband.model.WatchFilter
+import com.zipoapps.premiumhelper.util.p_2
+import listeners.FilterChangeListener
+import views.WatchFilterBinding
+
+/**
+ * Filter dialog with optional watch-type, language and category sections. On apply, only the
+ * listener is notified; the caller is expected to read the shared filter object.
+ */
+class WatchFilterDialog(
+    val activity: MainActivity,
+    val filter: WatchFilter,
+    val showWatchTypes: Boolean,
+    val showLanguages: Boolean,
+    val showCategories: Boolean,
+    val onFilterChanged: FilterChangeListener
+) : BaseDialog(activity),
+    CompoundButton.OnCheckedChangeListener {
+
+    lateinit var binding: WatchFilterBinding
+    /**
+     * Re-entrancy guard, because setting isChecked below fires onCheckedChanged again for each
+     * changed button.
+     */
+    var updatingChecks = false
+
+    override fun onCheckedChanged(
+        buttonView: CompoundButton,
+        isChecked: Boolean
+    ) {
+
+        // Nested callbacks caused by our own isChecked writes end here, so only the user's click
+        // drives the update.
+        if (updatingChecks) return
+
+        // Every language button is rewritten, so exactly one ends up checked, including "all
+        // languages". Unchecking the clicked button also leaves it checked, since it is compared
+        // by identity, not by isChecked.
+        updatingChecks = true
+
+        // Keep only the clicked language option checked
+        binding.fifthLanguageButton.isChecked = buttonView == binding.fifthLanguageButton
+        binding.fourthLanguageButton.isChecked = buttonView == binding.fourthLanguageButton
+        binding.firstLanguageButton.isChecked = buttonView == binding.firstLanguageButton
+        binding.secondLanguageButton.isChecked = buttonView == binding.secondLanguageButton
+        binding.sixthLanguageButton.isChecked = buttonView == binding.sixthLanguageButton
+        binding.thirdLanguageButton.isChecked = buttonView == binding.thirdLanguageButton
+        binding.allLanguagesButton.isChecked = buttonView == binding.allLanguagesButton
+
+        updatingChecks = false
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+
+        super.onCreate(savedInstanceState)
+
+        // Inflated without a parent; the root must be a LinearLayout or the cast in the binding
+        // fails.
+        val view = layoutInflater.inflate(2131558493, null, false)
+
+        // Look up the required child views; the ID of the first missing one is reported
+        var missingId = 2131362004
+        binding = run lookup@{
+            val cancelButton = p_2.r(2131362004, view) as TextView? ?: return@lookup null
+            missingId = 2131362008
+            val applyButton = p_2.r(2131362008, view) as TextView? ?: return@lookup null
+            missingId = 2131362026
+            val allLanguagesButton = p_2.r(2131362026, view) as RadioButton? ?: return@lookup null
+            missingId = 2131362027
+            val firstWatchTypeButton = p_2.r(2131362027, view) as RadioButton? ?: return@lookup null
+            missingId = 2131362028
+            val secondWatchTypeButton = p_2.r(2131362028, view) as RadioButton? ?: return@lookup null
+            missingId = 2131362029
+            val firstLanguageButton = p_2.r(2131362029, view) as RadioButton? ?: return@lookup null
+            missingId = 2131362030
+            val secondLanguageButton = p_2.r(2131362030, view) as RadioButton? ?: return@lookup null
+            missingId = 2131362031
+            val thirdLanguageButton = p_2.r(2131362031, view) as RadioButton? ?: return@lookup null
+            missingId = 2131362032
+            val fourthLanguageButton = p_2.r(2131362032, view) as RadioButton? ?: return@lookup null
+            missingId = 2131362033
+            val fifthLanguageButton = p_2.r(2131362033, view) as RadioButton? ?: return@lookup null
+            missingId = 2131362034
+            val sixthLanguageButton = p_2.r(2131362034, view) as RadioButton? ?: return@lookup null
+            missingId = 2131362280
+            val categoriesLayout = p_2.r(2131362280, view) as LinearLayout? ?: return@lookup null
+            missingId = 2131362281
+            val watchTypesLayout = p_2.r(2131362281, view) as LinearLayout? ?: return@lookup null
+            missingId = 2131362285
+            val languagesLayout = p_2.r(2131362285, view) as LinearLayout? ?: return@lookup null
+            missingId = 2131362587
+            val categorySpinner = p_2.r(2131362587, view) as Spinner? ?: return@lookup null
+            WatchFilterBinding(
+                view as LinearLayout,
+                cancelButton,
+                applyButton,
+                allLanguagesButton,
+                firstWatchTypeButton,
+                secondWatchTypeButton,
+                firstLanguageButton,
+                secondLanguageButton,
+                thirdLanguageButton,
+                fourthLanguageButton,
+                fifthLanguageButton,
+                sixthLanguageButton,
+                categoriesLayout,
+                watchTypesLayout,
+                languagesLayout,
+                categorySpinner
+            )
+        } ?: throw NullPointerException(
+            "Missing required view with ID: " + view.resources.getResourceName(missingId)
+        )
+
+        // Content is set only after every required view was found, so a bad layout fails before
+        // anything is shown.
+        setContentView(view)
+
+        // Visibility logic
+        binding.watchTypesLayout.visibility =
+            if (showWatchTypes) View.VISIBLE else View.GONE
+
+        binding.languagesLayout.visibility =
+            if (showLanguages) View.VISIBLE else View.GONE
+
+        binding.categoriesLayout.visibility =
+            if (showCategories) View.VISIBLE else View.GONE
+
+
+        // Buttons
+        binding.cancelButton.setOnClickListener {
+            dismiss()
+        }
+
+        binding.applyButton.setOnClickListener {
+
+            // The filter object is not changed here; callers must act on what the dialog shares
+            // with them.
+            onFilterChanged.filterChanged()
+
+            dismiss()
+        }
+
+
+        // Language selection
+        binding.allLanguagesButton.isChecked = filter.languages.isEmpty()
+
+        // Each button's tag is matched against the set. If several tags match, several buttons
+        // start checked until the first click resets them.
+        if (filter.languages.isNotEmpty()) {
+
+            val selected = filter.languages
+
+            binding.fifthLanguageButton.isChecked =
+                selected.contains(binding.fifthLanguageButton.tag)
+
+            binding.fourthLanguageButton.isChecked =
+                selected.contains(binding.fourthLanguageButton.tag)
+
+            binding.firstLanguageButton.isChecked =
+                selected.contains(binding.firstLanguageButton.tag)
+
+            binding.secondLanguageButton.isChecked =
+                selected.contains(binding.secondLanguageButton.tag)
+
+            binding.sixthLanguageButton.isChecked =
+                selected.contains(binding.sixthLanguageButton.tag)
+
+            binding.thirdLanguageButton.isChecked =
+                selected.contains(binding.thirdLanguageButton.tag)
+        }
+
+
+        // Watch type selection
+        if (filter.watchTypes.isNotEmpty()) {
+
+            val selected = filter.watchTypes
+
+            binding.firstWatchTypeButton.isChecked =
+                selected.contains(binding.firstWatchTypeButton.tag)
+
+            binding.secondWatchTypeButton.isChecked =
+                selected.contains(binding.secondWatchTypeButton.tag)
+        }
+
+
+        // Category spinner
+        val category = filter.selectedCategory
+
+        // Null or empty keeps the spinner's layout default position.
+        if (!category.isNullOrEmpty()) {
+
+            // The indices must follow the spinner's entry order; "Animals" comes before "Anime".
+            // An unknown name selects position 0.
+            val index = when (category) {
+
+                "Anime" -> 2
+                "Animals" -> 1
+                "Animated" -> 3
+                "Big Numbers" -> 4
+                "Brands" -> 5
+                "Childish" -> 6
+                "Movies" -> 7
+                "Games" -> 8
+                "Nature" -> 9
+                "Sports" -> 10
+                "Others" -> 11
+
+                else -> 0
+            }
+
+            binding.categorySpinner.setSelection(index)
+        }
+
+
+        // Listeners
+        binding.fifthLanguageButton.setOnCheckedChangeListener(this)
+        binding.fourthLanguageButton.setOnCheckedChangeListener(this)
+        binding.firstLanguageButton.setOnCheckedChangeListener(this)
+        binding.secondLanguageButton.setOnCheckedChangeListener(this)
+        binding.sixthLanguageButton.setOnCheckedChangeListener(this)
+        binding.thirdLanguageButton.setOnCheckedChangeListener(this)
+        binding.allLanguagesButton.setOnCheckedChangeListener(this)
+    }
+}

@@ -1,0 +1,44 @@
+package install
+
+import app.dialog.InstallDialog
+import app.dialog.PremiumOfferDialog
+import com.google.android.play.core.appupdate.d_2
+import com.elrorel.miband.feature.install.InstallActivity
+import model.MiBandModel
+
+/**
+ * Picks the dialog for the current model and deviceId; a null deviceId matches none of the ids.
+ */
+class InstallDialogPresenter(
+    private val activity: InstallActivity,
+    private val deviceId: Int?
+) : () -> Any?
+{
+    override fun invoke(): Any?
+    {
+        // Bands 8 and 9 with id 22 or 2 ask for an encryption key first.
+        if ((d_2.z(activity) == MiBandModel.MI_BAND_8
+                || d_2.z(activity) == MiBandModel.MI_BAND_9)
+            && (deviceId == 22 || deviceId == 2)
+        )
+        {
+            if (activity.installDialog == null)
+                activity.installDialog = InstallDialog(
+                    activity,
+                    EncryptionKeyCallback(activity)
+                )
+            activity.installDialog!!.show()
+        }
+        else if (d_2.z(activity) == MiBandModel.MI_BAND_6
+            && deviceId != 5 && deviceId != 4
+        )
+        {
+            if (activity.offerDialog == null)
+                activity.offerDialog = PremiumOfferDialog(activity, InstallDialogAction(activity, 1))
+            activity.offerDialog!!.show()
+        }
+        // The device check dialog closes on every path, including when no dialog is shown.
+        activity.deviceCheckDialog?.dismiss()
+        return Unit
+    }
+}

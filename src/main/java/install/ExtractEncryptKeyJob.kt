@@ -2,7 +2,7 @@ package install
 
 import android.content.Context
 import android.net.Uri
-import app.MiBandAppProvider
+import com.elrorel.miband.MiBandApp
 import java.io.InputStream
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -10,7 +10,7 @@ class ExtractEncryptKeyJob(private val viewModel: InstallViewModel, private val 
 {
     suspend fun extractEncryptKey()
     {
-        val context = viewModel.getApplication<MiBandAppProvider>()
+        val context = viewModel.getApplication<MiBandApp>()
         val state: MutableStateFlow<InstallState?> = viewModel.mutableState
         try
         {

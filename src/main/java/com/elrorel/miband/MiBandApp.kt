@@ -1,0 +1,27 @@
+package com.elrorel.miband
+
+import android.app.Application
+import android.preference.PreferenceManager
+import com.zipoapps.premiumhelper.PremiumHelper
+import model.MiBandModel
+
+class MiBandApp : Application() {
+
+    class Configuration(val supportEmail: String, val vipSupportEmail: String)
+
+    val configuration = Configuration("support@elrorel.com", "vip.support@elrorel.com")
+
+    override fun onCreate() {
+        super.onCreate()
+        PremiumHelper.b(this)
+    }
+
+    /**
+     * The band model chosen by the user, stored by name under "band_model"; Band 7 until one is
+     * chosen.
+     */
+    fun getBandModel(): MiBandModel {
+        val name = PreferenceManager.getDefaultSharedPreferences(this).getString("band_model", null)
+        return name?.let { MiBandModel.valueOf(it) } ?: MiBandModel.MI_BAND_7
+    }
+}

@@ -9,6 +9,6 @@ class CollectInstallStateJob(private val activity: InstallActivity)
      */
     suspend fun collectInstallState()
     {
-        activity.viewModel().state.collect(InstallStateEmitter(activity))
+        activity.viewModel.state.collect(InstallStateEmitter(activity))
     }
 }

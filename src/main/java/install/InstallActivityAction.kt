@@ -44,7 +44,7 @@ class InstallActivityAction(
             }
             // Kind 1 only returns the Bluetooth adapter, which may be null when the device has no
             // Bluetooth.
-            1 -> (activity as InstallActivity).bluetoothManager.adapter
+            1 -> (activity as InstallActivity).bluetoothAdapter
             else -> (activity as MainActivity).finishInstall()
         }
     }

@@ -27,8 +27,8 @@ class InstallDialogAction(
             {
                 // Dismissing first keeps a reused dialog from stacking; the dialog object is
                 // created once and then kept.
-                activity.progressDialog?.dismiss()
-                if (activity.progressDialog == null)
+                activity.bondingDialog?.dismiss()
+                if (activity.bondingDialog == null)
                 {
                     val loadingMessage =
                         if (d_2.z(activity) == MiBandModel.MI_BAND_9)
@@ -37,16 +37,16 @@ class InstallDialogAction(
                             activity.getString(R.string.install_in_progress_description, "Xiaomi Smart Band 9")
                         else
                             activity.getString(R.string.install_in_progress_description2)
-                    activity.progressDialog = TextDialog(activity, loadingMessage)
+                    activity.bondingDialog = TextDialog(activity, loadingMessage)
                 }
-                activity.progressDialog?.show()
+                activity.bondingDialog?.show()
 
                 val serviceIntent = Intent(activity, BluetoothService::class.java)
                 serviceIntent.putExtra("path", activity.binPath)
                 if (d_2.z(activity) == MiBandModel.MI_BAND_9)
                     // Only Band 9 receives the device address; other models rely on the path
                     // alone.
-                    serviceIntent.putExtra("device_address", activity.deviceAddress)
+                    serviceIntent.putExtra("device_address", activity.bondedAddress)
                 try
                 {
                     // startService can throw, for example when background start is not allowed, so
@@ -55,9 +55,9 @@ class InstallDialogAction(
                 }
                 catch (e: Exception)
                 {
-                    activity.serviceDialog?.dismiss()
+                    activity.bondingDialog?.dismiss()
                     // Clearing the reference forces a fresh dialog on the next attempt.
-                    activity.serviceDialog = null
+                    activity.bondingDialog = null
                     p_2.F(
                         activity.binding.root as ConstraintLayout,
                         R.drawable.ic_error,
@@ -69,7 +69,7 @@ class InstallDialogAction(
 
             else ->
             {
-                activity.offerDialog?.dismiss()
+                activity.premiumOfferDialog?.dismiss()
                 activity.startInstall()
             }
         }

@@ -33,12 +33,12 @@ class InstallDialogPresenter(
             && deviceId != 5 && deviceId != 4
         )
         {
-            if (activity.offerDialog == null)
-                activity.offerDialog = PremiumOfferDialog(activity, InstallDialogAction(activity, 1))
-            activity.offerDialog!!.show()
+            if (activity.premiumOfferDialog == null)
+                activity.premiumOfferDialog = PremiumOfferDialog(activity, InstallDialogAction(activity, 1))
+            activity.premiumOfferDialog!!.show()
         }
         // The device check dialog closes on every path, including when no dialog is shown.
-        activity.deviceCheckDialog?.dismiss()
+        activity.messageDialog?.dismiss()
         return Unit
     }
 }

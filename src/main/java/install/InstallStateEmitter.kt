@@ -33,7 +33,7 @@ class InstallStateEmitter(private val activity: InstallActivity) : FlowCollector
                 )
                 // Resetting to null stops the result from replaying after recollection, since
                 // StateFlow gives new collectors its current value.
-                activity.viewModel().mutableState.value = null
+                activity.viewModel.mutableState.value = null
                 AnalyticsLogger.trackInstall(activity, 800)
                 AnalyticsLogger.logEvent("watch_face_installed_storage")
             }
@@ -46,7 +46,7 @@ class InstallStateEmitter(private val activity: InstallActivity) : FlowCollector
                     R.drawable.ic_check,
                     activity.getString(R.string.key_extracted)
                 )
-                activity.viewModel().mutableState.value = null
+                activity.viewModel.mutableState.value = null
             }
 
             is InstallState.Error ->
@@ -57,11 +57,11 @@ class InstallStateEmitter(private val activity: InstallActivity) : FlowCollector
                     R.drawable.ic_error,
                     activity.getString(value.messageRes)
                 )
-                activity.viewModel().mutableState.value = null
+                activity.viewModel.mutableState.value = null
             }
 
             // Null is the idle or already-consumed state and changes nothing.
-            null ->
+            InstallState.Success, null ->
             {
             }
         }

@@ -21,7 +21,7 @@ class InstallPromptDialog(
 ) : BaseDialog(activity) {
 
     lateinit var binding: InstallPromptBinding
-    val onConfirm: () -> Unit = onConfirm
+    val onConfirm: () -> Any? = onConfirm
     /**
      * Always null here, so the dismiss listener below never runs anything.
      */

@@ -15,7 +15,7 @@ class MessageDialog(
     activity: InstallActivity,
     val title: String,
     val message: String,
-    val listener: InstallDialogPresenter
+    val listener: () -> Any?
 ) : BaseDialog(activity) {
   lateinit var binding: ActivityFavouriteBinding
 

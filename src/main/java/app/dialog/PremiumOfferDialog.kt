@@ -15,7 +15,7 @@ import holders.PremiumOfferBinding
  */
 class PremiumOfferDialog(
     activity: InstallActivity,
-    val offer: InstallDialogAction
+    val offer: () -> Any?
 ) : BaseDialog(activity) {
 
     lateinit var binding: PremiumOfferBinding

@@ -35,39 +35,43 @@ import app.dialog.InstallPromptDialog
 import app.dialog.MessageDialog
 import app.dialog.PremiumOfferDialog
 import app.dialog.TextDialog
+import install.EncryptionKeyCallback
+import install.ExtractEncryptKeyJob
+import install.InstallDialogAction
 import install.InstallState
 import install.InstallViewModel
+import install.ObserveInstallStateJob
 import java.lang.reflect.Method
 import kotlinx.coroutines.launch
 import model.MiBandModel
 import permission.PermissionChecker
-import util.AnalyticsLogger
+import analytics.AnalyticsLogger
 import util.PermissionDeniedCallback
 import util.PermissionGrantedCallback
 import util.PermissionRationaleCallback
 
 class InstallActivity : AppCompatActivity() {
 
-    private lateinit var binding: ActivityInstallBinding
-    private val viewModel: InstallViewModel by viewModels()
-    private val prefs: SharedPreferences by lazy { PreferenceManager.getDefaultSharedPreferences(this) }
+    lateinit var binding: ActivityInstallBinding
+    val viewModel: InstallViewModel by viewModels()
+    private val prefs: SharedPreferences by lazy { getSharedPreferences("com.elrorel.miband.encryption", MODE_PRIVATE) }
 
-    private lateinit var binPath: String
-    private lateinit var resultLauncher: ActivityResultLauncher<Intent>
+    lateinit var binPath: String
+    lateinit var resultLauncher: ActivityResultLauncher<Intent>
     private lateinit var bluetoothPermissionsRequester: MultiplePermissionsRequester
 
     private var wearableSupported = false
-    private var bondedAddress: String? = null
+    var bondedAddress: String? = null
     private var waitingForBond = false
 
-    private var installDialog: InstallDialog? = null
-    private var premiumOfferDialog: PremiumOfferDialog? = null
-    private var messageDialog: MessageDialog? = null
+    var installDialog: InstallDialog? = null
+    var premiumOfferDialog: PremiumOfferDialog? = null
+    var messageDialog: MessageDialog? = null
     private var progressDialog: InstallProgressDialog? = null
-    private var bondingDialog: TextDialog? = null
+    var bondingDialog: TextDialog? = null
     private var installPromptDialog: InstallPromptDialog? = null
 
-    private val bluetoothAdapter: BluetoothAdapter by lazy {
+    val bluetoothAdapter: BluetoothAdapter by lazy {
         getSystemService(BluetoothManager::class.java).adapter
     }
 
@@ -96,7 +100,7 @@ class InstallActivity : AppCompatActivity() {
                         R.drawable.ic_success,
                         getString(R.string.watch_face_installed)
                     )
-                    AnalyticsLogger.onActionCompleted(this@InstallActivity, 1500)
+                    AnalyticsLogger.trackInstall(this@InstallActivity, 1500)
                     AnalyticsLogger.logEvent("watch_face_installed_bluetooth")
                 }
 
@@ -258,16 +262,15 @@ class InstallActivity : AppCompatActivity() {
                 this,
                 getString(R.string.install_prompt_title),
                 getString(R.string.install_prompt_message),
-                getString(R.string.install_prompt_watch_face)
-            ) {
-                installPromptDialog?.dismiss()
-            }
+                getString(R.string.install_prompt_watch_face),
+                InstallDialogAction(this, 0)
+            )
         }
 
         installPromptDialog?.show()
     }
 
-    private fun startInstall() {
+    fun startInstall() {
         if (!checkCompanionApp()) return
 
         // Request missing Bluetooth permissions first
@@ -323,7 +326,7 @@ class InstallActivity : AppCompatActivity() {
                     }
                 } else {
                     if (installDialog == null) {
-                        installDialog = InstallDialog(this) { startInstall() }
+                        installDialog = InstallDialog(this, EncryptionKeyCallback(this))
                     }
                     installDialog!!.show()
                 }
@@ -420,10 +423,11 @@ class InstallActivity : AppCompatActivity() {
 
         bluetoothPermissionsRequester = MultiplePermissionsRequester(this, permissions)
 
+        lifecycleScope.launch { ObserveInstallStateJob(this@InstallActivity).observeInstallState() }
         lifecycleScope.launch {
             // Collection runs only while the screen is STARTED. A Success state closes the screen.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.installState.collect { state ->
+                viewModel.state.collect { state ->
                     if (state is InstallState.Success) {
                         finish()
                     }
@@ -437,7 +441,8 @@ class InstallActivity : AppCompatActivity() {
             registerForActivityResult(
                 ActivityResultContracts.StartActivityForResult()
             ) { result ->
-                if (result.resultCode == RESULT_OK) {
+                if (result.resultCode == RESULT_OK) lifecycleScope.launch {
+                    result.data?.data?.let { ExtractEncryptKeyJob(viewModel, it).extractEncryptKey() }
                     startInstall()
                 }
             }

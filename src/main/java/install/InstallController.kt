@@ -1,0 +1,9 @@
+package install
+
+/**
+ * The confirm action of InstallDialog.
+ */
+fun interface InstallController
+{
+    fun confirm()
+}

@@ -34,7 +34,6 @@ import com.zipoapps.premiumhelper.util.p_2;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * Holds one of several unrelated roles chosen by the constructor; each method casts helper and
@@ -83,9 +82,7 @@ public final class EmojiEditTextHelper implements InsetsListener, StackTraceTrim
       } else {
          StackTraceElement[] traceElements = stets;
 
-         // The bound is fixed at 1, so only the first trimmer in wrapped is tried, even if more
-         // were passed.
-         for(int pos = 0; pos < 1; ++pos) {
+         for(int pos = 0; pos < ((StackTraceTrimmer[])this.wrapped).length; ++pos) {
             if (traceElements.length <= 1024) {
                break;
             }
@@ -173,16 +170,8 @@ public final class EmojiEditTextHelper implements InsetsListener, StackTraceTrim
             EmojiWatcher.InitListener initCallback = state.initListener;
             loader.getClass();
             Checks.notNull(initCallback, "initCallback cannot be null");
-            // The write lock guards the callback list against concurrent EmojiCompat
-            // initialization.
-            ReentrantReadWriteLock.WriteLock lock = loader.mInitLock.writeLock();
-            lock.lock();
-
-            try {
-               loader.mInitCallbacks.remove(initCallback);
-            } finally {
-               lock.unlock();
-            }
+            // Removes the callback under EmojiCompat's write lock, against concurrent initialization.
+            loader.unregisterInitCallback(initCallback);
          }
          state.enabled = e;
          if (e) {

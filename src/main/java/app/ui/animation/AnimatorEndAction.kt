@@ -13,7 +13,8 @@ import com.google.android.material.behavior.HideBottomViewOnScrollBehavior
 class AnimatorEndAction(val target: Any, val kind: Int) : AnimatorListenerAdapter() {
   override fun onAnimationEnd(animation: Animator) {
     when (kind) {
-      0 -> (target as HideBottomViewOnScrollBehavior<*>).k = null
+      0 -> HideBottomViewOnScrollBehavior::class.java.getDeclaredField("currentAnimator")
+        .apply { isAccessible = true }.set(target as HideBottomViewOnScrollBehavior<*>, null)
       else -> (target as ViewGroup).visibility = View.GONE
     }
   }

@@ -1,0 +1,6 @@
+package app.consent
+
+object AdManager {
+    /** The kinds of ad reported to analytics. */
+    enum class AdType { NATIVE }
+}

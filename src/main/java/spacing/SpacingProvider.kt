@@ -1,0 +1,4 @@
+package spacing
+
+/** Marks a holder of layout spacing. */
+interface SpacingProvider

@@ -15,7 +15,7 @@ import com.zipoapps.premiumhelper.util.p_2
 import K0.ActivityFavouriteBinding
 import N3.BaseActivity
 import b4.WatchFaceListToken
-import e4.WatchFaceAdapter
+import adapter.WatchFaceAdapter
 
 class FavouriteActivity : BaseActivity() {
 

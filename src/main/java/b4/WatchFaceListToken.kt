@@ -1,0 +1,7 @@
+package b4
+
+import com.elrorel.miband.model.WatchFace
+import com.google.gson.reflect.TypeToken
+
+/** Gson's type for a list of faces (the catalogue, the "fav.list" extra). */
+class WatchFaceListToken : TypeToken<ArrayList<WatchFace>>()

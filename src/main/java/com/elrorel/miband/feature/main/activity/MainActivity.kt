@@ -1,0 +1,84 @@
+package com.elrorel.miband.feature.main.activity
+
+import adapter.WatchFaceAdapter
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog.SortDialog
+import app.dialog.SortPreferences
+import app.dialog.WatchFilterDialog
+import b4.WatchFaceListToken
+import com.elrorel.miband.R
+import com.elrorel.miband.feature.favourite.FavouriteActivity
+import com.elrorel.miband.feature.settings.SettingsActivity
+import com.elrorel.miband.model.WatchFace
+import com.elrorel.miband.model.WatchFilter
+import com.google.gson.Gson
+import install.InstallActivityAction
+import listeners.FilterChangeListener
+import N3.BaseActivity
+
+/** The launcher: the catalogue in a grid, sorted and filtered, with the way to favourites and settings. */
+class MainActivity : BaseActivity(), FilterChangeListener {
+
+    /** The faces the grid shows, in its order: the catalogue through the filter, sorted. */
+    val faces = ArrayList<WatchFace>()
+    private lateinit var catalogue: List<WatchFace>
+    private val filter = WatchFilter()
+    private lateinit var preferences: SortPreferences
+    private lateinit var adapter: WatchFaceAdapter
+    private lateinit var filterDialog: WatchFilterDialog
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        preferences = SortPreferences(this)
+        catalogue = assets.open("faces.json").reader().use { Gson().fromJson(it, WatchFaceListToken().type) }
+        adapter = WatchFaceAdapter(this, faces)
+        findViewById<RecyclerView>(R.id.face_grid).adapter = adapter
+
+        // The sort dialog's onSortChanged is the install package's kind-coded action, whose kind 2
+        // calls finishInstall() on this activity.
+        findViewById<View>(R.id.sort_button).setOnClickListener {
+            SortDialog(this, preferences, InstallActivityAction(this, 2)).show()
+        }
+        findViewById<View>(R.id.filter_button).setOnClickListener {
+            filterDialog = WatchFilterDialog(this, filter, true, true, true, this)
+            filterDialog.show()
+        }
+        findViewById<View>(R.id.favourites_button).setOnClickListener {
+            startActivity(Intent(this, FavouriteActivity::class.java).putExtra("fav.list", Gson().toJson(catalogue)))
+        }
+        findViewById<View>(R.id.settings_button).setOnClickListener {
+            startActivity(Intent(this, SettingsActivity::class.java))
+        }
+        finishInstall()
+    }
+
+    /** Shows the catalogue through the filter, in the stored sort order, newest or most downloaded first. */
+    fun finishInstall() {
+        filter.sortByDate = preferences.isSortByDate()
+        faces.clear()
+        catalogue.filterTo(faces, filter::applyFilter)
+        faces.sortByDescending { if (filter.sortByDate) it.time else it.downloads }
+        adapter.notifyDataSetChanged()
+    }
+
+    /** Reads the dialog's checked buttons and category into the shared filter and shows the result. */
+    override fun filterChanged() {
+        val binding = filterDialog.binding
+        filter.languages.clear()
+        listOf(
+            binding.firstLanguageButton, binding.secondLanguageButton, binding.thirdLanguageButton,
+            binding.fourthLanguageButton, binding.fifthLanguageButton, binding.sixthLanguageButton
+        ).filter { it.isChecked }.mapTo(filter.languages) { it.tag as String }
+        filter.watchTypes.clear()
+        listOf(binding.firstWatchTypeButton, binding.secondWatchTypeButton)
+            .filter { it.isChecked }.mapTo(filter.watchTypes) { it.tag as String }
+        val spinner = binding.categorySpinner
+        // Position 0 is "All".
+        filter.selectedCategory = if (spinner.selectedItemPosition == 0) null else spinner.selectedItem as String
+        finishInstall()
+    }
+}

@@ -1,0 +1,6 @@
+package listeners
+
+/** Told when the user applies the filter dialog. */
+interface FilterChangeListener {
+    fun filterChanged()
+}

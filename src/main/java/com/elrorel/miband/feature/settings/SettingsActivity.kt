@@ -9,9 +9,9 @@ import androidx.fragment.app.commit
 import com.elrorel.miband.MiBandApp
 import com.elrorel.miband.databinding.ActivitySettingsBinding
 import com.zipoapps.premiumhelper.d_2
+import com.zipoapps.premiumhelper.e_2
 import com.zipoapps.premiumhelper.ui.settings.a_2
 import com.zipoapps.premiumhelper.ui.settings.b_2
-import app.dialog.InstallInfoDialog
 
 class SettingsActivity : AppCompatActivity() {
 
@@ -21,11 +21,8 @@ class SettingsActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivitySettingsBinding
 
-    /**
-     * Assigned nowhere in this class, so both click handlers below throw on the !! dereference
-     * unless something else sets it first.
-     */
-    private var settingsHelper: InstallInfoDialog? = null
+    /** The purchase state: isRated is true once the premium purchase is made. */
+    private val settingsHelper = e_2.a_2.a()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,7 +32,7 @@ class SettingsActivity : AppCompatActivity() {
         // Same check and outcome as the premium layout handler; keep the two in step when changing
         // either.
         binding.buyButton.setOnClickListener {
-            if (!settingsHelper!!.isRated) {
+            if (!settingsHelper.isRated) {
                 startActivity(
                     Intent(
                         this@SettingsActivity,
@@ -50,7 +47,7 @@ class SettingsActivity : AppCompatActivity() {
         }
 
         binding.premiumLayout.setOnClickListener {
-            if (!settingsHelper!!.isRated) {
+            if (!settingsHelper.isRated) {
                 startActivity(Intent(this@SettingsActivity, RatingActivity::class.java))
             } else {
                 Toast.makeText(application, "Already Purchased", Toast.LENGTH_SHORT).show()

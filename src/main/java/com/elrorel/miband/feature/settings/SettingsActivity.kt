@@ -22,7 +22,7 @@ class SettingsActivity : AppCompatActivity() {
     private lateinit var binding: ActivitySettingsBinding
 
     /** The purchase state: isRated is true once the premium purchase is made. */
-    private val settingsHelper = e_2.a_2.a()
+    private var settingsHelper: e_2? = e_2.a_2.a()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,7 +32,7 @@ class SettingsActivity : AppCompatActivity() {
         // Same check and outcome as the premium layout handler; keep the two in step when changing
         // either.
         binding.buyButton.setOnClickListener {
-            if (!settingsHelper.isRated) {
+            if (!settingsHelper!!.isRated) {
                 startActivity(
                     Intent(
                         this@SettingsActivity,
@@ -47,7 +47,7 @@ class SettingsActivity : AppCompatActivity() {
         }
 
         binding.premiumLayout.setOnClickListener {
-            if (!settingsHelper.isRated) {
+            if (!settingsHelper!!.isRated) {
                 startActivity(Intent(this@SettingsActivity, RatingActivity::class.java))
             } else {
                 Toast.makeText(application, "Already Purchased", Toast.LENGTH_SHORT).show()

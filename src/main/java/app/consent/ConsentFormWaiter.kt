@@ -19,11 +19,10 @@ internal suspend fun CoroutineScope.awaitConsentForm(
         }
     }
 
+    // On timeout only the join is cancelled; the launched job keeps waiting inside this scope.
     withTimeoutOrNull(5000L) {
         joinAll(joobIsCompleted)
     }
-    // On timeout the launched wait is cancelled too, so it does not outlive the 5 seconds.
-    joobIsCompleted.cancel()
 
     // Success is returned whether the form arrived or the 5 seconds ran out.
     return Result.Success(Unit)

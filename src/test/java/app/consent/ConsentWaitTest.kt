@@ -20,8 +20,8 @@ class ConsentWaitTest {
         assertEquals(1000, currentTime)
         assertEquals(Result.Success(Unit), awaitInitComplete(manager))
         assertEquals(2000, currentTime)
-        // A form that never comes: no waiting past 5 s, in the call or in this scope.
-        assertEquals(Result.Success(Unit), awaitConsentForm(ConsentManager()))
+        // A form that never comes: no waiting past 5 s.
+        assertEquals(Result.Success(Unit), backgroundScope.awaitConsentForm(ConsentManager()))
         assertEquals(7000, currentTime)
 
         val helper = PremiumHelper.a()

@@ -1,13 +1,11 @@
 package miband.watchface
 
-import adapters.BandBusyHandler
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import arrays.ByteArrayUtils
 import com.google.android.play.core.appupdate.DeviceModelDetector
 import com.elrorel.miband.bluetooth.BluetoothService
-import handlers.BandCallbackAdapter
 import java.util.UUID
 import no.nordicsemi.android.ble.Request
 import no.nordicsemi.android.ble.WriteRequest
@@ -31,13 +29,13 @@ class Band6FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(servic
     /**
      * Set only by findCharacteristics; reading these before it returned true throws.
      */
-    lateinit var characteristicFirmware: BluetoothGattCharacteristic
+    override lateinit var characteristicFirmware: BluetoothGattCharacteristic
     lateinit var characteristicFirmwareData: BluetoothGattCharacteristic
     var statusCharacteristic: BluetoothGattCharacteristic? = null
 
-    lateinit var watchFace: Band6WatchFace
-    var chunkSize: Int = 0
-    var totalProgress: Double = 0.0
+    override lateinit var watchFace: Band6WatchFace
+    override var chunkSize: Int = 0
+    override var totalProgress: Double = 0.0
 
     override fun prepare(face: WatchFace2, name: String) {
         watchFace = face as Band6WatchFace
@@ -76,11 +74,11 @@ class Band6FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(servic
     override fun onDeviceReady() {
         setupRequest().enqueue()
 
-        setNotificationCallback(characteristicFirmware).valueCallback = NotificationHandler(this)
+        setNotificationCallback(characteristicFirmware).with(Band7DataCallback(this))
 
         val nativeRequest: Request = enableNotifications(characteristicFirmware)
-        nativeRequest.successCallback = WriteCallback(this)
-        nativeRequest.failCallback = ConfigCallback(this)
+        nativeRequest.done(Band7NotifyCallback(this))
+        nativeRequest.fail(LegacyNotifyCallback(this))
         nativeRequest.enqueue()
 
         // Opens the exchange; the reply fills chunkSize and triggers sendHeader.
@@ -91,7 +89,7 @@ class Band6FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(servic
      * offset comes from the band's request. Chunks are at most chunkSize bytes; the last one is
      * shorter. Once offset reaches the end, the finish command -43 is sent instead of data.
      */
-    fun sendChunk(offset: Int) {
+    override fun sendChunk(offset: Int) {
         val remaining = watchFace.bytes().size - offset
         var size = remaining
         if (size >= chunkSize) {
@@ -115,20 +113,19 @@ class Band6FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(servic
         val request: WriteRequest = writeCharacteristic(characteristicFirmwareData, chunk, 1)
 
         val limiter = WriteLimiter(8)
-        val progressCb = LinearProgressCallback(this, putProgress, weight)
+        val progressCb = LegacyProgressCallback(weight, putProgress, this)
 
-        request.dataSplitter = limiter
-        request.progressCallback = progressCb
+        request.split(limiter, progressCb)
 
-        request.successCallback = NotificationHandler(this)
-        request.failCallback = WriteCallback(this)
+        request.done(Band7DataCallback(this))
+        request.fail(Band7NotifyCallback(this))
         request.enqueue()
     }
 
     /**
      * The status write is queued before the header, so it reaches the band first.
      */
-    fun sendHeader() {
+    override fun sendHeader() {
         // Faces that start with the Band 6 signature get an extra write to the status characteristic first
         if (DeviceModelDetector.startsWith(watchFace.bytes(), Band6WatchFace.signature)) {
             // Copies bytes 18 to 21 of the face, so the face must be at least 22 bytes long.
@@ -136,8 +133,8 @@ class Band6FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(servic
             val patch = DeviceModelDetector.intToBytes(watchFace.bytes().size)
             val data = byteArrayOf(57, 0, patch[0], patch[1], patch[2], patch[3], minor[18], minor[19], minor[20], minor[21])
             val request: WriteRequest = writeCharacteristic(statusCharacteristic, data, 1)
-            request.successCallback = ConfigCallback(this)
-            request.failCallback = ValueWriteCallback(this)
+            request.done(LegacyCommandCallback(this))
+            request.fail(LegacyChunkStartCallback(this))
             request.enqueue()
         }
 
@@ -164,10 +161,10 @@ class Band6FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(servic
     /**
      * Write type 2 is Android's default write with response, used for commands.
      */
-    fun writeCommand(characteristic: BluetoothGattCharacteristic?, data: ByteArray) {
+    override fun writeCommand(characteristic: BluetoothGattCharacteristic?, data: ByteArray) {
         val request: WriteRequest = writeCharacteristic(characteristic, data, 2)
-        request.successCallback = ValueWriteCallback(this)
-        request.failCallback = BandCallbackAdapter(this, 3)
+        request.done(LegacyCommandCallback(this))
+        request.fail(LegacyChunkStartCallback(this))
         request.enqueue()
     }
 }

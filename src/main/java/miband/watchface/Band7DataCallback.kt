@@ -6,7 +6,7 @@ import callbacks.SuccessCallback
 import no.nordicsemi.android.ble.data.Data
 import transfer.DefaultBytes
 
-class Band7DataCallback(val updater: Band7FirmwareUpdate) : DataCallback, SuccessCallback {
+class Band7DataCallback(val updater: LegacyFirmwareUpdate) : DataCallback, SuccessCallback {
 
     override fun onSuccess(device: BluetoothDevice) {
         updater.log("Chunk written")
@@ -17,7 +17,7 @@ class Band7DataCallback(val updater: Band7FirmwareUpdate) : DataCallback, Succes
      * a value arrives.
      */
     override fun onDataReceived(device: BluetoothDevice, data: Data) {
-        val bytes = data.mValue ?: return
+        val bytes = data.value ?: return
         if (updater.isCancelled()) return
 
         // Replies start with 16, then the answered command and a status byte

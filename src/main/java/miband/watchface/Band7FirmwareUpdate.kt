@@ -1,14 +1,11 @@
 package miband.watchface
 
-import adapters.BandBusyHandler
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import arrays.ByteArrayUtils
 import com.google.android.play.core.appupdate.DeviceModelDetector
 import com.elrorel.miband.bluetooth.BluetoothService
-import handlers.ActivityResultHandler
-import handlers.BandStateHandler
 import java.util.UUID
 import no.nordicsemi.android.ble.Request
 import transfer.WriteLimiter
@@ -27,12 +24,12 @@ class Band7FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(servic
         val firmwareDataUuid: UUID = UUID.fromString("00001532-0000-3512-2118-0009af100700")
     }
 
-    lateinit var characteristicFirmware: BluetoothGattCharacteristic
+    override lateinit var characteristicFirmware: BluetoothGattCharacteristic
     lateinit var characteristicFirmwareData: BluetoothGattCharacteristic
 
-    lateinit var watchFace: Band7WatchFace
-    var chunkSize: Int = 0
-    var totalProgress: Double = 0.0
+    override lateinit var watchFace: Band7WatchFace
+    override var chunkSize: Int = 0
+    override var totalProgress: Double = 0.0
 
     override fun prepare(face: WatchFace2, name: String) {
         watchFace = face as Band7WatchFace
@@ -54,11 +51,11 @@ class Band7FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(servic
         setupRequest().enqueue()
 
         val nativeRequest0 = setNotificationCallback(characteristicFirmware)
-        nativeRequest0.valueCallback = Band7DataCallback(this)
+        nativeRequest0.with(Band7DataCallback(this))
 
         val nativeRequest1: Request = enableNotifications(characteristicFirmware)
-        nativeRequest1.successCallback = Band7NotifyCallback(this)
-        nativeRequest1.failCallback = BandBusyHandler(this, 8)
+        nativeRequest1.done(Band7NotifyCallback(this))
+        nativeRequest1.fail(LegacyNotifyCallback(this))
         nativeRequest1.enqueue()
 
         writeCommand(characteristicFirmware, byteArrayOf(-48))
@@ -68,7 +65,7 @@ class Band7FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(servic
      * Same chunking as Band 6: at most chunkSize bytes per write, and -43 once offset reaches the
      * end.
      */
-    fun sendChunk(offset: Int) {
+    override fun sendChunk(offset: Int) {
         val remaining = watchFace.bytes().size - offset
         var size = remaining
         if (size >= chunkSize) {
@@ -91,11 +88,10 @@ class Band7FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(servic
         val limiter = WriteLimiter(8)
         val callback = Band7ProgressCallback(this, putProgress, weight)
 
-        request.dataSplitter = limiter
-        request.progressCallback = callback
+        request.split(limiter, callback)
         // On success the data callback only logs; the next offset arrives as a -44 notification.
-        request.successCallback = Band7DataCallback(this)
-        request.failCallback = Band7NotifyCallback(this)
+        request.done(Band7DataCallback(this))
+        request.fail(Band7NotifyCallback(this))
 
         request.enqueue()
     }
@@ -104,7 +100,7 @@ class Band7FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(servic
      * Header: command -46, 8, then length, checksum and chunk size as little-endian ints. It ends
      * with 0 and -1 rather than repeating the length.
      */
-    fun sendHeader() {
+    override fun sendHeader() {
         val crcHint = DeviceModelDetector.checksum(watchFace.bytes())
         val length = DeviceModelDetector.intToBytes(watchFace.bytes().size)
         val chunk = byteArrayOf((chunkSize and 0xFF).toByte(), ((chunkSize shr 8) and 0xFF).toByte())
@@ -135,10 +131,10 @@ class Band7FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(servic
     /**
      * Commands use write with response (type 2), unlike data chunks.
      */
-    fun writeCommand(characteristic: BluetoothGattCharacteristic?, data: ByteArray) {
+    override fun writeCommand(characteristic: BluetoothGattCharacteristic?, data: ByteArray) {
         val request = writeCharacteristic(characteristic, data, 2)
-        request.successCallback = ActivityResultHandler(this, 4)
-        request.failCallback = BandStateHandler(this, 5)
+        request.done(LegacyCommandCallback(this))
+        request.fail(LegacyChunkStartCallback(this))
         request.enqueue()
     }
 }

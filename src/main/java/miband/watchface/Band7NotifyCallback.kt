@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice
 import callbacks.FailureCallback
 import callbacks.SuccessCallback
 
-class Band7NotifyCallback(val updater: Band7FirmwareUpdate) : SuccessCallback, FailureCallback {
+class Band7NotifyCallback(val updater: LegacyFirmwareUpdate) : SuccessCallback, FailureCallback {
 
     /**
      * Notifications are live, so the upload is reported as started.

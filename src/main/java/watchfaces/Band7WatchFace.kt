@@ -1,0 +1,3 @@
+package watchfaces
+
+class Band7WatchFace(data: ByteArray) : WatchFace2(data)

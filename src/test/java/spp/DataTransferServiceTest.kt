@@ -15,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import spp.DataTransferService.Event
 import spp.packet.ControlPacket
@@ -29,7 +28,6 @@ import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class DataTransferServiceTest {
     private val key = ByteArray(16) { it.toByte() }
     private val socket = Shadow.newInstanceOf(BluetoothSocket::class.java)

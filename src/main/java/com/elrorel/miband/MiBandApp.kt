@@ -24,4 +24,9 @@ class MiBandApp : Application() {
         val name = PreferenceManager.getDefaultSharedPreferences(this).getString("band_model", null)
         return name?.let { MiBandModel.valueOf(it) } ?: MiBandModel.MI_BAND_7
     }
+
+    /** Stores the band model chosen in Settings, where [getBandModel] reads it. */
+    fun setBandModel(model: MiBandModel) {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("band_model", model.name).apply()
+    }
 }

@@ -2,6 +2,8 @@ package com.elrorel.miband.feature.settings
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -12,6 +14,7 @@ import com.zipoapps.premiumhelper.d_2
 import com.zipoapps.premiumhelper.e_2
 import com.zipoapps.premiumhelper.ui.settings.a_2
 import com.zipoapps.premiumhelper.ui.settings.b_2
+import model.MiBandModel
 
 class SettingsActivity : AppCompatActivity() {
 
@@ -54,6 +57,15 @@ class SettingsActivity : AppCompatActivity() {
             }
         }
 
+        // The band model that the install flow follows; the spinner lists MiBandModel in order.
+        val app = application as MiBandApp
+        binding.bandModelSpinner.setSelection(app.getBandModel().ordinal)
+        binding.bandModelSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) =
+                app.setBandModel(MiBandModel.values()[position])
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
+        }
 
         supportFragmentManager.commit {
 

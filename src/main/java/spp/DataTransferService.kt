@@ -5,6 +5,7 @@ import com.elrorel.miband.proto.xiaomi.XiaomiProto
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -53,6 +54,9 @@ class DataTransferService(
             }
         } catch (e: IOException) {
             _events.emit(Event.IOError)
+        } finally {
+            // The link has ended, so the response collector ends with it.
+            scope.cancel()
         }
     }
 
@@ -209,7 +213,7 @@ class DataTransferService(
         // A null packet (bad CRC, unknown type or short DATA payload) emits nothing, and its bytes
         // are dropped through Complete(totalSize).
         when (packet?.type) {
-            2 -> _events.emit(Event.SessionConfigReceived)
+            2 -> responses.emit(Event.SessionConfigReceived)
             1 -> {
                 val id = sessionId
                 // A CONTROL frame is answered only once sessionId has been set; until then it is

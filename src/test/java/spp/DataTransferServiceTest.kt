@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import spp.DataTransferService.Event
 import spp.packet.ControlPacket
+import spp.packet.Packet
 import java.io.DataInputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -36,15 +37,18 @@ class DataTransferServiceTest {
     private lateinit var service: DataTransferService
     private val events = LinkedBlockingQueue<Event>()
 
+    private fun field(name: String, of: Any = service): Any =
+        of.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(of)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun flow(name: String) = field(name) as MutableSharedFlow<Event>
+
     // The service's events are private and dropped while nobody collects: collect before feeding.
     @Before
     fun start() {
         service = DataTransferService(socket, AuthService(key, "serial", "address"))
-        @Suppress("UNCHECKED_CAST")
-        val flow = DataTransferService::class.java.getDeclaredField("_events")
-            .apply { isAccessible = true }.get(service) as MutableSharedFlow<Event>
-        CoroutineScope(Dispatchers.IO).launch { flow.collect { events.add(it) } }
-        while (flow.subscriptionCount.value == 0) Thread.sleep(5)
+        CoroutineScope(Dispatchers.IO).launch { flow("_events").collect { events.add(it) } }
+        while (flow("_events").subscriptionCount.value == 0 || flow("responses").subscriptionCount.value == 0) Thread.sleep(5)
     }
 
     private fun command(serial: String) = XiaomiProto.Command.newBuilder().setSerial(serial).build()
@@ -54,10 +58,10 @@ class DataTransferServiceTest {
         (0 until 8).fold(c xor (b.toInt() and 0xFF)) { r, _ -> if (r and 1 != 0) (r ushr 1) xor 0xA001 else r ushr 1 }
     }
 
-    private fun frame(seq: Int, data: ByteArray, encryption: Int = 1, badCrc: Boolean = false): ByteArray {
+    private fun frame(seq: Int, data: ByteArray, encryption: Int = 1, badCrc: Boolean = false, type: Int = 3): ByteArray {
         val payload = byteArrayOf(1, encryption.toByte()) + data
         return ByteBuffer.allocate(8 + payload.size).order(ByteOrder.LITTLE_ENDIAN)
-            .put(byteArrayOf(0xA5.toByte(), 0xA5.toByte(), 3, seq.toByte()))
+            .put(byteArrayOf(0xA5.toByte(), 0xA5.toByte(), type.toByte(), seq.toByte()))
             .putShort(payload.size.toShort()).putShort((crc(payload) xor if (badCrc) 1 else 0).toShort())
             .put(payload).array()
     }
@@ -102,6 +106,19 @@ class DataTransferServiceTest {
         }
         feed.close()
         assertEquals(Event.IOError, nextEvent())
+        // The closed link's coroutines end with it.
+        val deadline = System.currentTimeMillis() + 5000
+        while (flow("responses").subscriptionCount.value > 0 && System.currentTimeMillis() < deadline) Thread.sleep(5)
+        assertEquals(0, flow("responses").subscriptionCount.value)
+    }
+
+    @Test
+    fun sessionConfigQueuesPairing() {
+        send(frame(1, byteArrayOf(), type = 2))
+        val commands = field("commands", field("commandQueue")) as ArrayDeque<*>
+        val deadline = System.currentTimeMillis() + 5000
+        while (commands.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(5)
+        assertEquals(listOf(MetadataService.pairService("serial", "address") to Packet.Channel.ProtobufCommand), commands.toList())
     }
 
     @Test

@@ -14,8 +14,8 @@ import listeners.FilterChangeListener
 import views.WatchFilterBinding
 
 /**
- * Filter dialog with optional watch-type, language and category sections. On apply, only the
- * listener is notified; the caller is expected to read the shared filter object.
+ * Filter dialog with optional watch-type, language and category sections. On apply, the choices
+ * are written into the shared filter object and the listener is notified to read it.
  */
 class WatchFilterDialog(
     val activity: MainActivity,
@@ -144,8 +144,17 @@ class WatchFilterDialog(
 
         binding.applyButton.setOnClickListener {
 
-            // The filter object is not changed here; callers must act on what the dialog shares
-            // with them.
+            filter.languages.clear()
+            listOf(
+                binding.firstLanguageButton, binding.secondLanguageButton, binding.thirdLanguageButton,
+                binding.fourthLanguageButton, binding.fifthLanguageButton, binding.sixthLanguageButton
+            ).filter { it.isChecked }.mapTo(filter.languages) { it.tag as String }
+            filter.watchTypes.clear()
+            listOf(binding.firstWatchTypeButton, binding.secondWatchTypeButton)
+                .filter { it.isChecked }.mapTo(filter.watchTypes) { it.tag as String }
+            // Position 0 is "All".
+            filter.selectedCategory = if (binding.categorySpinner.selectedItemPosition == 0) null
+                else binding.categorySpinner.selectedItem as String
             onFilterChanged.filterChanged()
 
             dismiss()

@@ -102,8 +102,8 @@ class Band6FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(servic
         }
 
         val chunk = ByteArrayUtils.copyRange(offset, size + offset, watchFace.bytes())
-        // Share of the total progress that one packet of this chunk stands for
-        val weight = totalProgress / (chunk.size / UploadSettings.packetSize)
+        // Share of the total progress that one packet stands for: a full chunk's share over its packets
+        val weight = totalProgress / (chunkSize.toDouble() / UploadSettings.packetSize)
         // Fraction already sent before this chunk: offset 8192 of 32768 gives 0.25.
         val start = offset.toDouble()
         val putProgress = start / watchFace.bytes().size

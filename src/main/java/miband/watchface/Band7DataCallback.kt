@@ -31,8 +31,8 @@ class Band7DataCallback(val updater: LegacyFirmwareUpdate) : DataCallback, Succe
                     val protocolVersion = (bytes[4].toInt() and 255) or ((bytes[5].toInt() and 255) shl 8)
                     val defaults = DefaultBytes.values
                     updater.chunkSize = protocolVersion
-                    // Integer division: 40000 / 4096 = 9, so each chunk counts as 1/9.
-                    updater.totalProgress = 1.0 / (updater.watchFace.bytes().size / updater.chunkSize)
+                    // A full chunk's share of the face: 4096 of 40000 bytes counts as 0.1024.
+                    updater.totalProgress = updater.chunkSize.toDouble() / updater.watchFace.bytes().size
                     updater.sendHeader()
                 } else if (bytes[1] == (-46).toByte()) {
                     // After the header is accepted, -45 1 starts the data phase; its reply sends

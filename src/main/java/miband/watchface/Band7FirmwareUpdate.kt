@@ -78,8 +78,8 @@ class Band7FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(servic
         }
 
         val chunk = ByteArrayUtils.copyRange(offset, size + offset, watchFace.bytes())
-        // Share of the total progress that one packet of this chunk stands for
-        val weight = totalProgress / (chunk.size / UploadSettings.packetSize)
+        // Share of the total progress that one packet stands for: a full chunk's share over its packets
+        val weight = totalProgress / (chunkSize.toDouble() / UploadSettings.packetSize)
         val start = offset.toDouble()
         // Fraction of the file sent before this chunk, used as the progress base.
         val putProgress = start / watchFace.bytes().size

@@ -15,9 +15,9 @@ data class WatchFilter(
 
 
     private fun containsCategory(currentCategory: String?): Boolean {
-        // Substring match: a face whose category is contained in the selected text passes. A null
-        // face category throws here when a category is selected.
-        return if (selectedCategory.isNullOrEmpty()) true else selectedCategory?.contains(currentCategory!!) == true
+        // Substring match: a face whose category is contained in the selected text passes. A face
+        // with no category does not pass when a category is selected.
+        return if (selectedCategory.isNullOrEmpty()) true else currentCategory != null && selectedCategory?.contains(currentCategory) == true
     }
 
     private fun containsLanguage(language: String?): Boolean {

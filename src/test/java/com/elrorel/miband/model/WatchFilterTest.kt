@@ -1,6 +1,7 @@
 package com.elrorel.miband.model
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 
 class WatchFilterTest {
@@ -23,5 +24,7 @@ class WatchFilterTest {
         // A face passes when its category is part of the selected text.
         assertEquals(listOf(2), shown(WatchFilter(selectedCategory = "Big Numbers")))
         assertEquals(listOf(1, 3), shown(WatchFilter(selectedCategory = "Animals, Anime")))
+        // A face with no category is left out of a category selection.
+        assertFalse(WatchFilter(selectedCategory = "Animals").applyFilter(WatchFace(4)))
     }
 }

@@ -312,10 +312,11 @@ class InstallActivity : AppCompatActivity() {
                             try {
                                 // removeBond is reached through reflection rather than a direct
                                 // call. If the lookup or the invocation throws, the error dialog
-                                // appears, but waitingForBond stays true.
+                                // appears and the wait ends.
                                 val method: Method = device.javaClass.getMethod("removeBond")
                                 method.invoke(device)
                             } catch (e: Exception) {
+                                waitingForBond = false
                                 showInstallError(R.string.bluetooth_disabled, null)
                             }
                         } else {

@@ -28,7 +28,6 @@ class MainActivity : BaseActivity(), FilterChangeListener {
     private val filter = WatchFilter()
     private lateinit var preferences: SortPreferences
     private lateinit var adapter: WatchFaceAdapter
-    private lateinit var filterDialog: WatchFilterDialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,8 +43,7 @@ class MainActivity : BaseActivity(), FilterChangeListener {
             SortDialog(this, preferences, InstallActivityAction(this, 2)).show()
         }
         findViewById<View>(R.id.filter_button).setOnClickListener {
-            filterDialog = WatchFilterDialog(this, filter, true, true, true, this)
-            filterDialog.show()
+            WatchFilterDialog(this, filter, true, true, true, this).show()
         }
         findViewById<View>(R.id.favourites_button).setOnClickListener {
             startActivity(Intent(this, FavouriteActivity::class.java).putExtra("fav.list", Gson().toJson(catalogue)))
@@ -65,20 +63,6 @@ class MainActivity : BaseActivity(), FilterChangeListener {
         adapter.notifyDataSetChanged()
     }
 
-    /** Reads the dialog's checked buttons and category into the shared filter and shows the result. */
-    override fun filterChanged() {
-        val binding = filterDialog.binding
-        filter.languages.clear()
-        listOf(
-            binding.firstLanguageButton, binding.secondLanguageButton, binding.thirdLanguageButton,
-            binding.fourthLanguageButton, binding.fifthLanguageButton, binding.sixthLanguageButton
-        ).filter { it.isChecked }.mapTo(filter.languages) { it.tag as String }
-        filter.watchTypes.clear()
-        listOf(binding.firstWatchTypeButton, binding.secondWatchTypeButton)
-            .filter { it.isChecked }.mapTo(filter.watchTypes) { it.tag as String }
-        val spinner = binding.categorySpinner
-        // Position 0 is "All".
-        filter.selectedCategory = if (spinner.selectedItemPosition == 0) null else spinner.selectedItem as String
-        finishInstall()
-    }
+    /** The filter dialog has written its choices into the shared filter: shows the result. */
+    override fun filterChanged() = finishInstall()
 }

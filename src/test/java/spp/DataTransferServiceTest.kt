@@ -68,9 +68,14 @@ class DataTransferServiceTest {
 
     private fun send(bytes: ByteArray) { feed.write(bytes); feed.flush() }
 
-    private fun assertAck(seq: Int) {
+    /** Waits up to 5 s for [done], since the service works on its own threads. */
+    private fun await(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 5000
-        while (acks.available() < 8 && System.currentTimeMillis() < deadline) Thread.sleep(5)
+        while (!done() && System.currentTimeMillis() < deadline) Thread.sleep(5)
+    }
+
+    private fun assertAck(seq: Int) {
+        await { acks.available() >= 8 }
         assertTrue("no ack", acks.available() >= 8)
         assertArrayEquals(ControlPacket(1, seq).encode(null), ByteArray(8).also { acks.readFully(it) })
     }
@@ -107,8 +112,7 @@ class DataTransferServiceTest {
         feed.close()
         assertEquals(Event.IOError, nextEvent())
         // The closed link's coroutines end with it.
-        val deadline = System.currentTimeMillis() + 5000
-        while (flow("responses").subscriptionCount.value > 0 && System.currentTimeMillis() < deadline) Thread.sleep(5)
+        await { flow("responses").subscriptionCount.value == 0 }
         assertEquals(0, flow("responses").subscriptionCount.value)
     }
 
@@ -116,8 +120,7 @@ class DataTransferServiceTest {
     fun sessionConfigQueuesPairing() {
         send(frame(1, byteArrayOf(), type = 2))
         val commands = field("commands", field("commandQueue")) as ArrayDeque<*>
-        val deadline = System.currentTimeMillis() + 5000
-        while (commands.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(5)
+        await { commands.isNotEmpty() }
         assertEquals(listOf(MetadataService.pairService("serial", "address") to Packet.Channel.ProtobufCommand), commands.toList())
     }
 

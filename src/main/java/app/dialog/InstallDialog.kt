@@ -8,7 +8,7 @@ import com.google.android.material.button.MaterialButton
 import com.elrorel.miband.R
 import com.elrorel.miband.databinding.ActivityInstallBinding
 import com.elrorel.miband.feature.install.InstallActivity
-import com.zipoapps.premiumhelper.util.p_2
+import androidx.viewbinding.ViewBindings
 import install.InstallController
 import listener.ClickListener
 import listener.ConfirmClickListener
@@ -30,17 +30,17 @@ class InstallDialog(
 
     // Every listed view is required, including the ones not kept in the binding; a layout missing
     // any of them fails here with its resource name rather than later with a bare null.
-    val cancel = p_2.r(R.id.cancel, view) as MaterialButton? ?: throw missingView(R.id.cancel)
-    val confirm = p_2.r(R.id.confirm, view) as MaterialButton? ?: throw missingView(R.id.confirm)
-    val description = p_2.r(R.id.description, view) as TextView? ?: throw missingView(R.id.description)
-    val hintTitle = p_2.r(R.id.hint_title, view) as TextView? ?: throw missingView(R.id.hint_title)
-    p_2.r(R.id.hint_message, view) as TextView? ?: throw missingView(R.id.hint_message)
-    val hintWatch = p_2.r(R.id.hint_watch, view) as TextView? ?: throw missingView(R.id.hint_watch)
-    p_2.r(R.id.hint_mijia, view) as TextView? ?: throw missingView(R.id.hint_mijia)
-    val hintWear = p_2.r(R.id.hint_wear, view) as TextView? ?: throw missingView(R.id.hint_wear)
-    p_2.r(R.id.hint_location_label, view) as TextView? ?: throw missingView(R.id.hint_location_label)
-    val hintLocation = p_2.r(R.id.hint_location, view) as TextView? ?: throw missingView(R.id.hint_location)
-    p_2.r(R.id.message, view) as TextView? ?: throw missingView(R.id.message)
+    val cancel = ViewBindings.findChildViewById<MaterialButton>(view, R.id.cancel) ?: throw missingView(R.id.cancel)
+    val confirm = ViewBindings.findChildViewById<MaterialButton>(view, R.id.confirm) ?: throw missingView(R.id.confirm)
+    val description = ViewBindings.findChildViewById<TextView>(view, R.id.description) ?: throw missingView(R.id.description)
+    val hintTitle = ViewBindings.findChildViewById<TextView>(view, R.id.hint_title) ?: throw missingView(R.id.hint_title)
+    ViewBindings.findChildViewById<TextView>(view, R.id.hint_message) ?: throw missingView(R.id.hint_message)
+    val hintWatch = ViewBindings.findChildViewById<TextView>(view, R.id.hint_watch) ?: throw missingView(R.id.hint_watch)
+    ViewBindings.findChildViewById<TextView>(view, R.id.hint_mijia) ?: throw missingView(R.id.hint_mijia)
+    val hintWear = ViewBindings.findChildViewById<TextView>(view, R.id.hint_wear) ?: throw missingView(R.id.hint_wear)
+    ViewBindings.findChildViewById<TextView>(view, R.id.hint_location_label) ?: throw missingView(R.id.hint_location_label)
+    val hintLocation = ViewBindings.findChildViewById<TextView>(view, R.id.hint_location) ?: throw missingView(R.id.hint_location)
+    ViewBindings.findChildViewById<TextView>(view, R.id.message) ?: throw missingView(R.id.message)
 
     // Binding is assigned only after all lookups pass, so it is never initialized over a partly
     // missing layout.

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.zipoapps.premiumhelper.util.p_2
+import androidx.viewbinding.ViewBindings
 import panels.InstallInfoBinding
 
 /**
@@ -27,11 +27,11 @@ class InstallInfoDialog(
         // Both text views must exist even though they are not kept in the binding, so a layout
         // missing them fails here.
         binding = run lookup@{
-            val actionButton = p_2.r(2131362014, view) as Button? ?: return@lookup null
+            val actionButton = ViewBindings.findChildViewById<Button>(view, 2131362014) ?: return@lookup null
             missingId = 2131362712
-            p_2.r(2131362712, view) as TextView? ?: return@lookup null
+            ViewBindings.findChildViewById<TextView>(view, 2131362712) ?: return@lookup null
             missingId = 2131362721
-            p_2.r(2131362721, view) as TextView? ?: return@lookup null
+            ViewBindings.findChildViewById<TextView>(view, 2131362721) ?: return@lookup null
             InstallInfoBinding(view as ConstraintLayout, actionButton)
         } ?: throw NullPointerException(
             "Missing required view with ID: " + view.resources.getResourceName(missingId)

@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.elrorel.miband.feature.install.InstallActivity
-import com.zipoapps.premiumhelper.util.p_2
+import androidx.viewbinding.ViewBindings
 import install.InstallDialogAction
 import screens.InstallPromptBinding
 
@@ -37,11 +37,11 @@ class InstallPromptDialog(
         // The fields are looked up in the same order as the missingId updates, so the error
         // reports the first missing view.
         binding = run lookup@{
-            val actionButton = p_2.r(2131362014, view) as Button? ?: return@lookup null
+            val actionButton = ViewBindings.findChildViewById<Button>(view, 2131362014) ?: return@lookup null
             missingId = 2131362712
-            val messageView = p_2.r(2131362712, view) as TextView? ?: return@lookup null
+            val messageView = ViewBindings.findChildViewById<TextView>(view, 2131362712) ?: return@lookup null
             missingId = 2131362721
-            val titleView = p_2.r(2131362721, view) as TextView? ?: return@lookup null
+            val titleView = ViewBindings.findChildViewById<TextView>(view, 2131362721) ?: return@lookup null
             InstallPromptBinding(view as ConstraintLayout, actionButton, messageView, titleView)
         } ?: throw NullPointerException(
             "Missing required view with ID: " + view.resources.getResourceName(missingId)

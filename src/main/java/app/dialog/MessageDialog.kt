@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.elrorel.miband.R
 import com.elrorel.miband.databinding.ActivityFavouriteBinding
 import com.elrorel.miband.feature.install.InstallActivity
-import com.zipoapps.premiumhelper.util.p_2
+import androidx.viewbinding.ViewBindings
 import install.InstallDialogPresenter
 import listener.BuyClickListener
 
@@ -29,9 +29,9 @@ class MessageDialog(
         NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
     // A layout lacking the button, title or message view fails here, naming the missing resource.
-    val button = p_2.r(R.id.button, view) as Button? ?: throw missingView(R.id.button)
-    val titleView = p_2.r(R.id.title, view) as TextView? ?: throw missingView(R.id.title)
-    val messageView = p_2.r(R.id.message, view) as TextView? ?: throw missingView(R.id.message)
+    val button = ViewBindings.findChildViewById<Button>(view, R.id.button) ?: throw missingView(R.id.button)
+    val titleView = ViewBindings.findChildViewById<TextView>(view, R.id.title) ?: throw missingView(R.id.title)
+    val messageView = ViewBindings.findChildViewById<TextView>(view, R.id.message) ?: throw missingView(R.id.message)
 
     binding = ActivityFavouriteBinding(
         view as ConstraintLayout,

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.button.MaterialButton
 import com.elrorel.miband.feature.install.InstallActivity
-import com.zipoapps.premiumhelper.util.p_2
+import androidx.viewbinding.ViewBindings
 import install.InstallDialogAction
 import holders.PremiumOfferBinding
 
@@ -31,17 +31,17 @@ class PremiumOfferDialog(
         // The image, container and title views are checked for existence only; just the button and
         // description are stored.
         binding = run lookup@{
-            val actionButton = p_2.r(2131362013, view) as MaterialButton? ?: return@lookup null
+            val actionButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131362013) ?: return@lookup null
             missingId = 2131362272
-            p_2.r(2131362272, view) as ImageView? ?: return@lookup null
+            ViewBindings.findChildViewById<ImageView>(view, 2131362272) ?: return@lookup null
             missingId = 2131362273
-            p_2.r(2131362273, view) as ImageView? ?: return@lookup null
+            ViewBindings.findChildViewById<ImageView>(view, 2131362273) ?: return@lookup null
             missingId = 2131362283
-            p_2.r(2131362283, view) as ConstraintLayout? ?: return@lookup null
+            ViewBindings.findChildViewById<ConstraintLayout>(view, 2131362283) ?: return@lookup null
             missingId = 2131362710
-            val descriptionView = p_2.r(2131362710, view) as TextView? ?: return@lookup null
+            val descriptionView = ViewBindings.findChildViewById<TextView>(view, 2131362710) ?: return@lookup null
             missingId = 2131362721
-            p_2.r(2131362721, view) as TextView? ?: return@lookup null
+            ViewBindings.findChildViewById<TextView>(view, 2131362721) ?: return@lookup null
             val holder = PremiumOfferBinding(0)
             holder.actionButton = actionButton
             holder.descriptionView = descriptionView

@@ -9,7 +9,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.elrorel.miband.feature.main.activity.MainActivity
 import com.elrorel.miband.model.WatchFilter
-import com.zipoapps.premiumhelper.util.p_2
+import androidx.viewbinding.ViewBindings
 import listeners.FilterChangeListener
 import views.WatchFilterBinding
 
@@ -71,35 +71,35 @@ class WatchFilterDialog(
         // Look up the required child views; the ID of the first missing one is reported
         var missingId = 2131362004
         binding = run lookup@{
-            val cancelButton = p_2.r(2131362004, view) as TextView? ?: return@lookup null
+            val cancelButton = ViewBindings.findChildViewById<TextView>(view, 2131362004) ?: return@lookup null
             missingId = 2131362008
-            val applyButton = p_2.r(2131362008, view) as TextView? ?: return@lookup null
+            val applyButton = ViewBindings.findChildViewById<TextView>(view, 2131362008) ?: return@lookup null
             missingId = 2131362026
-            val allLanguagesButton = p_2.r(2131362026, view) as RadioButton? ?: return@lookup null
+            val allLanguagesButton = ViewBindings.findChildViewById<RadioButton>(view, 2131362026) ?: return@lookup null
             missingId = 2131362027
-            val firstWatchTypeButton = p_2.r(2131362027, view) as RadioButton? ?: return@lookup null
+            val firstWatchTypeButton = ViewBindings.findChildViewById<RadioButton>(view, 2131362027) ?: return@lookup null
             missingId = 2131362028
-            val secondWatchTypeButton = p_2.r(2131362028, view) as RadioButton? ?: return@lookup null
+            val secondWatchTypeButton = ViewBindings.findChildViewById<RadioButton>(view, 2131362028) ?: return@lookup null
             missingId = 2131362029
-            val firstLanguageButton = p_2.r(2131362029, view) as RadioButton? ?: return@lookup null
+            val firstLanguageButton = ViewBindings.findChildViewById<RadioButton>(view, 2131362029) ?: return@lookup null
             missingId = 2131362030
-            val secondLanguageButton = p_2.r(2131362030, view) as RadioButton? ?: return@lookup null
+            val secondLanguageButton = ViewBindings.findChildViewById<RadioButton>(view, 2131362030) ?: return@lookup null
             missingId = 2131362031
-            val thirdLanguageButton = p_2.r(2131362031, view) as RadioButton? ?: return@lookup null
+            val thirdLanguageButton = ViewBindings.findChildViewById<RadioButton>(view, 2131362031) ?: return@lookup null
             missingId = 2131362032
-            val fourthLanguageButton = p_2.r(2131362032, view) as RadioButton? ?: return@lookup null
+            val fourthLanguageButton = ViewBindings.findChildViewById<RadioButton>(view, 2131362032) ?: return@lookup null
             missingId = 2131362033
-            val fifthLanguageButton = p_2.r(2131362033, view) as RadioButton? ?: return@lookup null
+            val fifthLanguageButton = ViewBindings.findChildViewById<RadioButton>(view, 2131362033) ?: return@lookup null
             missingId = 2131362034
-            val sixthLanguageButton = p_2.r(2131362034, view) as RadioButton? ?: return@lookup null
+            val sixthLanguageButton = ViewBindings.findChildViewById<RadioButton>(view, 2131362034) ?: return@lookup null
             missingId = 2131362280
-            val categoriesLayout = p_2.r(2131362280, view) as LinearLayout? ?: return@lookup null
+            val categoriesLayout = ViewBindings.findChildViewById<LinearLayout>(view, 2131362280) ?: return@lookup null
             missingId = 2131362281
-            val watchTypesLayout = p_2.r(2131362281, view) as LinearLayout? ?: return@lookup null
+            val watchTypesLayout = ViewBindings.findChildViewById<LinearLayout>(view, 2131362281) ?: return@lookup null
             missingId = 2131362285
-            val languagesLayout = p_2.r(2131362285, view) as LinearLayout? ?: return@lookup null
+            val languagesLayout = ViewBindings.findChildViewById<LinearLayout>(view, 2131362285) ?: return@lookup null
             missingId = 2131362587
-            val categorySpinner = p_2.r(2131362587, view) as Spinner? ?: return@lookup null
+            val categorySpinner = ViewBindings.findChildViewById<Spinner>(view, 2131362587) ?: return@lookup null
             WatchFilterBinding(
                 view as LinearLayout,
                 cancelButton,

@@ -8,8 +8,8 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.viewbinding.ViewBindings
 import com.zipoapps.permissions.MultiplePermissionsRequester
-import com.zipoapps.premiumhelper.util.p_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -31,8 +31,8 @@ class StandInsTest {
             id = 1
             addView(FrameLayout(context).apply { addView(text) })
         }
-        assertSame(text, p_2.r(3, root))
-        assertNull(p_2.r(1, root))
+        assertSame(text, ViewBindings.findChildViewById(root, 3))
+        assertNull(ViewBindings.findChildViewById(root, 1))
     }
 
     @Test

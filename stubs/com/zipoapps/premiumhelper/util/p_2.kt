@@ -1,8 +1,7 @@
-// Stand-in for the premium helper SDK's view and trace utilities (no registry serves it).
+// Stand-in for the premium helper SDK's message and trace utilities (no registry serves it).
 package com.zipoapps.premiumhelper.util
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.snackbar.Snackbar
 
@@ -16,16 +15,6 @@ class p_2(val a: Int) {
     }
 
     companion object {
-        /** Finds the view with [id] among the children of [view], as a generated binding does. */
-        @JvmStatic
-        fun r(id: Int, view: View): View? {
-            if (view !is ViewGroup) return null
-            for (i in 0 until view.childCount) {
-                view.getChildAt(i).findViewById<View>(id)?.let { return it }
-            }
-            return null
-        }
-
         /** Shows [text] with the icon [iconRes] in a short message on [view]. */
         @JvmStatic
         fun F(view: View, iconRes: Int, text: String) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.elrorel.miband.model.WatchFace
-import com.zipoapps.premiumhelper.util.p_2
+import androidx.viewbinding.ViewBindings
 import K0.ActivityFavouriteBinding
 import N3.BaseActivity
 import b4.WatchFaceListToken
@@ -34,18 +34,18 @@ class FavouriteActivity : BaseActivity() {
         val view = layoutInflater.inflate(2131558431, null, false)
         // Id of the view currently being looked up, reported if it is missing
         var missingId = 2131362140
-        val emptyLayout = p_2.r(2131362140, view) as RelativeLayout?
+        val emptyLayout = ViewBindings.findChildViewById<RelativeLayout>(view, 2131362140)
         if (emptyLayout != null) {
             missingId = 2131362227
-            if ((p_2.r(2131362227, view) as ImageView?) != null) {
+            if (ViewBindings.findChildViewById<ImageView>(view, 2131362227) != null) {
                 missingId = 2131362490
-                val progressBar = p_2.r(2131362490, view) as ProgressBar?
+                val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, 2131362490)
                 if (progressBar != null) {
                     missingId = 2131362540
-                    val recyclerView = p_2.r(2131362540, view) as RecyclerView?
+                    val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, 2131362540)
                     if (recyclerView != null) {
                         missingId = 2131362655
-                        if ((p_2.r(2131362655, view) as TextView?) != null) {
+                        if (ViewBindings.findChildViewById<TextView>(view, 2131362655) != null) {
                             val root = view as LinearLayout
                             // The ImageView and TextView are checked for presence but not kept in
                             // the binding.

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.elrorel.miband.R
 import com.elrorel.miband.feature.install.InstallActivity
 import androidx.viewbinding.ViewBindings
 import install.InstallDialogAction
@@ -30,18 +31,18 @@ class InstallPromptDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val view = layoutInflater.inflate(2131558494, null, false)
+        val view = layoutInflater.inflate(R.layout.dialog_install_prompt, null, false)
 
         // Look up the required child views; the ID of the first missing one is reported
-        var missingId = 2131362014
+        var missingId = R.id.btn_action
         // The fields are looked up in the same order as the missingId updates, so the error
         // reports the first missing view.
         binding = run lookup@{
-            val actionButton = ViewBindings.findChildViewById<Button>(view, 2131362014) ?: return@lookup null
-            missingId = 2131362712
-            val messageView = ViewBindings.findChildViewById<TextView>(view, 2131362712) ?: return@lookup null
-            missingId = 2131362721
-            val titleView = ViewBindings.findChildViewById<TextView>(view, 2131362721) ?: return@lookup null
+            val actionButton = ViewBindings.findChildViewById<Button>(view, R.id.btn_action) ?: return@lookup null
+            missingId = R.id.tv_message
+            val messageView = ViewBindings.findChildViewById<TextView>(view, R.id.tv_message) ?: return@lookup null
+            missingId = R.id.tv_title
+            val titleView = ViewBindings.findChildViewById<TextView>(view, R.id.tv_title) ?: return@lookup null
             InstallPromptBinding(view as ConstraintLayout, actionButton, messageView, titleView)
         } ?: throw NullPointerException(
             "Missing required view with ID: " + view.resources.getResourceName(missingId)

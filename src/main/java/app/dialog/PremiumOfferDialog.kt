@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.elrorel.miband.R
 import com.google.android.material.button.MaterialButton
 import com.elrorel.miband.feature.install.InstallActivity
 import androidx.viewbinding.ViewBindings
@@ -24,24 +25,24 @@ class PremiumOfferDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val view = layoutInflater.inflate(2131558496, null, false)
+        val view = layoutInflater.inflate(R.layout.dialog_premium_offer, null, false)
 
         // Look up the required child views; the ID of the first missing one is reported
-        var missingId = 2131362013
+        var missingId = R.id.btn_offer
         // The image, container and title views are checked for existence only; just the button and
         // description are stored.
         binding = run lookup@{
-            val actionButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131362013) ?: return@lookup null
-            missingId = 2131362272
-            ViewBindings.findChildViewById<ImageView>(view, 2131362272) ?: return@lookup null
-            missingId = 2131362273
-            ViewBindings.findChildViewById<ImageView>(view, 2131362273) ?: return@lookup null
-            missingId = 2131362283
-            ViewBindings.findChildViewById<ConstraintLayout>(view, 2131362283) ?: return@lookup null
-            missingId = 2131362710
-            val descriptionView = ViewBindings.findChildViewById<TextView>(view, 2131362710) ?: return@lookup null
-            missingId = 2131362721
-            ViewBindings.findChildViewById<TextView>(view, 2131362721) ?: return@lookup null
+            val actionButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.btn_offer) ?: return@lookup null
+            missingId = R.id.image_offer
+            ViewBindings.findChildViewById<ImageView>(view, R.id.image_offer) ?: return@lookup null
+            missingId = R.id.image_offer_badge
+            ViewBindings.findChildViewById<ImageView>(view, R.id.image_offer_badge) ?: return@lookup null
+            missingId = R.id.layout_offer
+            ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.layout_offer) ?: return@lookup null
+            missingId = R.id.tv_description
+            val descriptionView = ViewBindings.findChildViewById<TextView>(view, R.id.tv_description) ?: return@lookup null
+            missingId = R.id.tv_title
+            ViewBindings.findChildViewById<TextView>(view, R.id.tv_title) ?: return@lookup null
             val holder = PremiumOfferBinding(0)
             holder.actionButton = actionButton
             holder.descriptionView = descriptionView
@@ -55,11 +56,11 @@ class PremiumOfferDialog(
         // Formatted text with four string-resource arguments; the format string must take at least
         // four placeholders.
         val premium = activity.getString(
-            2131951946,
-            activity.getString(2131951944),
-            activity.getString(2131952234),
-            activity.getString(2131951898),
-            activity.getString(2131951864)
+            R.string.offer_text,
+            activity.getString(R.string.offer_intro),
+            activity.getString(R.string.offer_tip_wait),
+            activity.getString(R.string.offer_tip_close),
+            activity.getString(R.string.offer_tip_bluetooth)
         )
         (binding.descriptionView as TextView).text = premium
 

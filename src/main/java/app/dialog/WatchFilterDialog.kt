@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
+import com.elrorel.miband.R
 import com.elrorel.miband.feature.main.activity.MainActivity
 import com.elrorel.miband.model.WatchFilter
 import androidx.viewbinding.ViewBindings
@@ -66,40 +67,40 @@ class WatchFilterDialog(
 
         // Inflated without a parent; the root must be a LinearLayout or the cast in the binding
         // fails.
-        val view = layoutInflater.inflate(2131558493, null, false)
+        val view = layoutInflater.inflate(R.layout.dialog_watch_filter, null, false)
 
         // Look up the required child views; the ID of the first missing one is reported
-        var missingId = 2131362004
+        var missingId = R.id.btn_filter_cancel
         binding = run lookup@{
-            val cancelButton = ViewBindings.findChildViewById<TextView>(view, 2131362004) ?: return@lookup null
-            missingId = 2131362008
-            val applyButton = ViewBindings.findChildViewById<TextView>(view, 2131362008) ?: return@lookup null
-            missingId = 2131362026
-            val allLanguagesButton = ViewBindings.findChildViewById<RadioButton>(view, 2131362026) ?: return@lookup null
-            missingId = 2131362027
-            val firstWatchTypeButton = ViewBindings.findChildViewById<RadioButton>(view, 2131362027) ?: return@lookup null
-            missingId = 2131362028
-            val secondWatchTypeButton = ViewBindings.findChildViewById<RadioButton>(view, 2131362028) ?: return@lookup null
-            missingId = 2131362029
-            val firstLanguageButton = ViewBindings.findChildViewById<RadioButton>(view, 2131362029) ?: return@lookup null
-            missingId = 2131362030
-            val secondLanguageButton = ViewBindings.findChildViewById<RadioButton>(view, 2131362030) ?: return@lookup null
-            missingId = 2131362031
-            val thirdLanguageButton = ViewBindings.findChildViewById<RadioButton>(view, 2131362031) ?: return@lookup null
-            missingId = 2131362032
-            val fourthLanguageButton = ViewBindings.findChildViewById<RadioButton>(view, 2131362032) ?: return@lookup null
-            missingId = 2131362033
-            val fifthLanguageButton = ViewBindings.findChildViewById<RadioButton>(view, 2131362033) ?: return@lookup null
-            missingId = 2131362034
-            val sixthLanguageButton = ViewBindings.findChildViewById<RadioButton>(view, 2131362034) ?: return@lookup null
-            missingId = 2131362280
-            val categoriesLayout = ViewBindings.findChildViewById<LinearLayout>(view, 2131362280) ?: return@lookup null
-            missingId = 2131362281
-            val watchTypesLayout = ViewBindings.findChildViewById<LinearLayout>(view, 2131362281) ?: return@lookup null
-            missingId = 2131362285
-            val languagesLayout = ViewBindings.findChildViewById<LinearLayout>(view, 2131362285) ?: return@lookup null
-            missingId = 2131362587
-            val categorySpinner = ViewBindings.findChildViewById<Spinner>(view, 2131362587) ?: return@lookup null
+            val cancelButton = ViewBindings.findChildViewById<TextView>(view, R.id.btn_filter_cancel) ?: return@lookup null
+            missingId = R.id.btn_filter_apply
+            val applyButton = ViewBindings.findChildViewById<TextView>(view, R.id.btn_filter_apply) ?: return@lookup null
+            missingId = R.id.btn_language_all
+            val allLanguagesButton = ViewBindings.findChildViewById<RadioButton>(view, R.id.btn_language_all) ?: return@lookup null
+            missingId = R.id.btn_watch_type_1
+            val firstWatchTypeButton = ViewBindings.findChildViewById<RadioButton>(view, R.id.btn_watch_type_1) ?: return@lookup null
+            missingId = R.id.btn_watch_type_2
+            val secondWatchTypeButton = ViewBindings.findChildViewById<RadioButton>(view, R.id.btn_watch_type_2) ?: return@lookup null
+            missingId = R.id.btn_language_1
+            val firstLanguageButton = ViewBindings.findChildViewById<RadioButton>(view, R.id.btn_language_1) ?: return@lookup null
+            missingId = R.id.btn_language_2
+            val secondLanguageButton = ViewBindings.findChildViewById<RadioButton>(view, R.id.btn_language_2) ?: return@lookup null
+            missingId = R.id.btn_language_3
+            val thirdLanguageButton = ViewBindings.findChildViewById<RadioButton>(view, R.id.btn_language_3) ?: return@lookup null
+            missingId = R.id.btn_language_4
+            val fourthLanguageButton = ViewBindings.findChildViewById<RadioButton>(view, R.id.btn_language_4) ?: return@lookup null
+            missingId = R.id.btn_language_5
+            val fifthLanguageButton = ViewBindings.findChildViewById<RadioButton>(view, R.id.btn_language_5) ?: return@lookup null
+            missingId = R.id.btn_language_6
+            val sixthLanguageButton = ViewBindings.findChildViewById<RadioButton>(view, R.id.btn_language_6) ?: return@lookup null
+            missingId = R.id.layout_categories
+            val categoriesLayout = ViewBindings.findChildViewById<LinearLayout>(view, R.id.layout_categories) ?: return@lookup null
+            missingId = R.id.layout_watch_types
+            val watchTypesLayout = ViewBindings.findChildViewById<LinearLayout>(view, R.id.layout_watch_types) ?: return@lookup null
+            missingId = R.id.layout_languages
+            val languagesLayout = ViewBindings.findChildViewById<LinearLayout>(view, R.id.layout_languages) ?: return@lookup null
+            missingId = R.id.spinner_category
+            val categorySpinner = ViewBindings.findChildViewById<Spinner>(view, R.id.spinner_category) ?: return@lookup null
             WatchFilterBinding(
                 view as LinearLayout,
                 cancelButton,

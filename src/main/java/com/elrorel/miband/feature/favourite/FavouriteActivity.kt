@@ -9,6 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.elrorel.miband.R
 import com.google.gson.Gson
 import com.elrorel.miband.model.WatchFace
 import androidx.viewbinding.ViewBindings
@@ -31,21 +32,21 @@ class FavouriteActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val view = layoutInflater.inflate(2131558431, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_favourite, null, false)
         // Id of the view currently being looked up, reported if it is missing
-        var missingId = 2131362140
-        val emptyLayout = ViewBindings.findChildViewById<RelativeLayout>(view, 2131362140)
+        var missingId = R.id.empty_layout
+        val emptyLayout = ViewBindings.findChildViewById<RelativeLayout>(view, R.id.empty_layout)
         if (emptyLayout != null) {
-            missingId = 2131362227
-            if (ViewBindings.findChildViewById<ImageView>(view, 2131362227) != null) {
-                missingId = 2131362490
-                val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, 2131362490)
+            missingId = R.id.empty_image
+            if (ViewBindings.findChildViewById<ImageView>(view, R.id.empty_image) != null) {
+                missingId = R.id.progress_bar
+                val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, R.id.progress_bar)
                 if (progressBar != null) {
-                    missingId = 2131362540
-                    val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, 2131362540)
+                    missingId = R.id.recycler_view
+                    val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, R.id.recycler_view)
                     if (recyclerView != null) {
-                        missingId = 2131362655
-                        if (ViewBindings.findChildViewById<TextView>(view, 2131362655) != null) {
+                        missingId = R.id.empty_text
+                        if (ViewBindings.findChildViewById<TextView>(view, R.id.empty_text) != null) {
                             val root = view as LinearLayout
                             // The ImageView and TextView are checked for presence but not kept in
                             // the binding.

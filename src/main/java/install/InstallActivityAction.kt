@@ -2,7 +2,6 @@ package install
 
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
-import androidx.constraintlayout.widget.ConstraintLayout
 import com.elrorel.miband.R
 import com.elrorel.miband.feature.install.InstallActivity
 import com.elrorel.miband.feature.main.activity.MainActivity
@@ -31,7 +30,7 @@ class InstallActivityAction(
                     // never blocks the stop request.
                     installActivity.sendBroadcast(Intent("com.elrorel.miband.ACTION_STOP_INSTALLATION"))
                     p_2.F(
-                        installActivity.binding.root as ConstraintLayout,
+                        installActivity.binding.root,
                         R.drawable.ic_error,
                         installActivity.getString(R.string.install_cancelled)
                     )

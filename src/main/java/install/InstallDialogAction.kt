@@ -1,7 +1,6 @@
 package install
 
 import android.content.Intent
-import androidx.constraintlayout.widget.ConstraintLayout
 import app.dialog.TextDialog
 import com.google.android.play.core.appupdate.d_2
 import com.elrorel.miband.R
@@ -59,7 +58,7 @@ class InstallDialogAction(
                     // Clearing the reference forces a fresh dialog on the next attempt.
                     activity.bondingDialog = null
                     p_2.F(
-                        activity.binding.root as ConstraintLayout,
+                        activity.binding.root,
                         R.drawable.ic_error,
                         activity.getString(R.string.install_failed)
                     )

@@ -2,8 +2,6 @@ package install
 
 import analytics.AnalyticsLogger
 import android.view.View
-import android.widget.ProgressBar
-import androidx.constraintlayout.widget.ConstraintLayout
 import com.elrorel.miband.R
 import com.elrorel.miband.feature.install.InstallActivity
 import com.zipoapps.premiumhelper.util.p_2
@@ -20,14 +18,14 @@ class InstallStateEmitter(private val activity: InstallActivity) : FlowCollector
         {
             InstallState.Loading ->
             {
-                (activity.binding.progressBar as ProgressBar).visibility = View.VISIBLE
+                activity.binding.progressBar.visibility = View.VISIBLE
             }
 
             InstallState.Installed ->
             {
-                (activity.binding.progressBar as ProgressBar).visibility = View.GONE
+                activity.binding.progressBar.visibility = View.GONE
                 p_2.F(
-                    activity.binding.root as ConstraintLayout,
+                    activity.binding.root,
                     R.drawable.ic_check,
                     activity.getString(R.string.install_success_storage)
                 )
@@ -40,9 +38,9 @@ class InstallStateEmitter(private val activity: InstallActivity) : FlowCollector
 
             InstallState.KeyExtracted ->
             {
-                (activity.binding.progressBar as ProgressBar).visibility = View.GONE
+                activity.binding.progressBar.visibility = View.GONE
                 p_2.F(
-                    activity.binding.root as ConstraintLayout,
+                    activity.binding.root,
                     R.drawable.ic_check,
                     activity.getString(R.string.key_extracted)
                 )
@@ -51,9 +49,9 @@ class InstallStateEmitter(private val activity: InstallActivity) : FlowCollector
 
             is InstallState.Error ->
             {
-                (activity.binding.progressBar as ProgressBar).visibility = View.GONE
+                activity.binding.progressBar.visibility = View.GONE
                 p_2.F(
-                    activity.binding.root as ConstraintLayout,
+                    activity.binding.root,
                     R.drawable.ic_error,
                     activity.getString(value.messageRes)
                 )

@@ -1,7 +1,7 @@
 package panels
 
-import android.view.View
+import android.widget.Button
 import androidx.constraintlayout.widget.ConstraintLayout
 
 /** InstallInfoDialog's views. */
-class InstallInfoBinding(val root: ConstraintLayout, val actionButton: View)
+class InstallInfoBinding(val root: ConstraintLayout, val actionButton: Button)

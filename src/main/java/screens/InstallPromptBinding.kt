@@ -1,12 +1,13 @@
 package screens
 
-import android.view.View
+import android.widget.Button
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 /** InstallPromptDialog's views. */
 class InstallPromptBinding(
     val root: ConstraintLayout,
-    val actionButton: View,
-    val messageView: View,
-    val titleView: View,
+    val actionButton: Button,
+    val messageView: TextView,
+    val titleView: TextView,
 )

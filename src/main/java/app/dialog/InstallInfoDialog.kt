@@ -39,7 +39,7 @@ class InstallInfoDialog(
         )
         setContentView(view)
 
-        (binding.actionButton as Button).setOnClickListener {
+        binding.actionButton.setOnClickListener {
             // cancel() also fires any cancel listener a caller has set, unlike a plain dismiss.
             cancel()
         }

@@ -49,11 +49,11 @@ class InstallPromptDialog(
         )
         setContentView(view)
 
-        (binding.titleView as TextView).text = title
-        (binding.messageView as TextView).text = message
-        (binding.actionButton as Button).text = buttonText
+        binding.titleView.text = title
+        binding.messageView.text = message
+        binding.actionButton.text = buttonText
 
-        (binding.actionButton as Button).setOnClickListener {
+        binding.actionButton.setOnClickListener {
             onConfirm()
             // Called after the action, so the action runs while the dialog is still showing.
             cancel()

@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.elrorel.miband.R
-import com.elrorel.miband.databinding.ActivityFavouriteBinding
+import com.elrorel.miband.databinding.ActivityMessageBinding
 import com.elrorel.miband.feature.install.InstallActivity
 import androidx.viewbinding.ViewBindings
 import install.InstallDialogPresenter
@@ -17,7 +17,7 @@ class MessageDialog(
     val message: String,
     val listener: () -> Any?
 ) : BaseDialog(activity) {
-  lateinit var binding: ActivityFavouriteBinding
+  lateinit var binding: ActivityMessageBinding
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -33,7 +33,7 @@ class MessageDialog(
     val titleView = ViewBindings.findChildViewById<TextView>(view, R.id.title) ?: throw missingView(R.id.title)
     val messageView = ViewBindings.findChildViewById<TextView>(view, R.id.message) ?: throw missingView(R.id.message)
 
-    binding = ActivityFavouriteBinding(
+    binding = ActivityMessageBinding(
         view as ConstraintLayout,
         button,
         titleView,
@@ -44,9 +44,9 @@ class MessageDialog(
     // apply to the shown views.
     setContentView(view)
 
-    (binding.title as TextView).text = title
-    (binding.message as TextView).text = message
+    binding.title.text = title
+    binding.message.text = message
 
-    (binding.button as Button).setOnClickListener(BuyClickListener(this, 4))
+    binding.button.setOnClickListener(BuyClickListener(this, 4))
   }
 }

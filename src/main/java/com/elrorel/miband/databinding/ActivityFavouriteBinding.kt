@@ -1,7 +1,14 @@
 package com.elrorel.miband.databinding
 
-import android.view.View
-import androidx.constraintlayout.widget.ConstraintLayout
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import androidx.recyclerview.widget.RecyclerView
 
-/** MessageDialog's views. */
-class ActivityFavouriteBinding(val root: ConstraintLayout, val button: View, val title: View, val message: View)
+/** The favourites screen's views (layout activity_favourite). */
+class ActivityFavouriteBinding(
+    val root: LinearLayout,
+    val emptyLayout: RelativeLayout,
+    val progressBar: ProgressBar,
+    val recyclerView: RecyclerView
+)

@@ -10,10 +10,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.elrorel.miband.R
+import com.elrorel.miband.databinding.ActivityFavouriteBinding
 import com.google.gson.Gson
 import com.elrorel.miband.model.WatchFace
 import androidx.viewbinding.ViewBindings
-import K0.ActivityFavouriteBinding
 import N3.BaseActivity
 import b4.WatchFaceListToken
 import adapter.WatchFaceAdapter
@@ -25,9 +25,9 @@ class FavouriteActivity : BaseActivity() {
     val faces = ArrayList<WatchFace>()
 
     fun showEmptyState() {
-        (binding.progressBar as ProgressBar).visibility = View.GONE
-        (binding.recyclerView as RecyclerView).visibility = View.GONE
-        (binding.emptyLayout as RelativeLayout).visibility = View.VISIBLE
+        binding.progressBar.visibility = View.GONE
+        binding.recyclerView.visibility = View.GONE
+        binding.emptyLayout.visibility = View.VISIBLE
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,9 +71,9 @@ class FavouriteActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        (binding.emptyLayout as RelativeLayout).visibility = View.GONE
-        (binding.recyclerView as RecyclerView).visibility = View.GONE
-        (binding.progressBar as ProgressBar).visibility = View.VISIBLE
+        binding.emptyLayout.visibility = View.GONE
+        binding.recyclerView.visibility = View.GONE
+        binding.progressBar.visibility = View.VISIBLE
 
         val jsonStr = intent.getStringExtra("fav.list") ?: ""
         // A missing extra and an empty string both end in the empty state before any JSON parsing.
@@ -97,8 +97,8 @@ class FavouriteActivity : BaseActivity() {
             return
         }
 
-        (binding.progressBar as ProgressBar).visibility = View.GONE
-        (binding.recyclerView as RecyclerView).visibility = View.VISIBLE
+        binding.progressBar.visibility = View.GONE
+        binding.recyclerView.visibility = View.VISIBLE
 
         adapter = WatchFaceAdapter(this, immutableFaces)
         // Column count is the screen width divided by 140 dp per cell, e.g. 1080 px at density
@@ -109,7 +109,7 @@ class FavouriteActivity : BaseActivity() {
         // A screen narrower than 140 dp yields 0 here, and GridLayoutManager rejects a span count
         // below 1.
         val layoutManager = GridLayoutManager(this, screenWidth.toInt())
-        (binding.recyclerView as RecyclerView).layoutManager = layoutManager
-        (binding.recyclerView as RecyclerView).adapter = adapter
+        binding.recyclerView.layoutManager = layoutManager
+        binding.recyclerView.adapter = adapter
     }
 }

@@ -26,9 +26,9 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.google.android.play.core.appupdate.d_2
 import com.elrorel.miband.MiBandApp
 import com.elrorel.miband.R
+import com.elrorel.miband.databinding.ScreenInstallBinding
 import com.zipoapps.permissions.MultiplePermissionsRequester
 import com.zipoapps.premiumhelper.util.p_2
-import databinding.ActivityInstallBinding
 import app.dialog.InstallDialog
 import app.dialog.InstallProgressDialog
 import app.dialog.InstallPromptDialog
@@ -52,7 +52,7 @@ import util.PermissionRationaleCallback
 
 class InstallActivity : AppCompatActivity() {
 
-    lateinit var binding: ActivityInstallBinding
+    lateinit var binding: ScreenInstallBinding
     val viewModel: InstallViewModel by viewModels()
     private val prefs: SharedPreferences by lazy { getSharedPreferences("com.elrorel.miband.encryption", MODE_PRIVATE) }
 
@@ -348,7 +348,7 @@ class InstallActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivityInstallBinding.inflate(layoutInflater)
+        binding = ScreenInstallBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         // All three extras must be present, otherwise the screen finishes at once. binPath stays

@@ -1,25 +1,25 @@
-package databinding
+package com.elrorel.miband.databinding
 
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.elrorel.miband.R
 
 /** InstallActivity's views. */
-class ActivityInstallBinding(
+class ScreenInstallBinding(
     val root: ConstraintLayout,
     val toolbarTitle: TextView,
     val backButton: ImageButton,
     val buttonConnect: Button,
-    val progressBar: View,
+    val progressBar: ProgressBar,
 ) {
     companion object {
-        fun inflate(inflater: LayoutInflater): ActivityInstallBinding {
+        fun inflate(inflater: LayoutInflater): ScreenInstallBinding {
             val root = inflater.inflate(R.layout.screen_install, null, false) as ConstraintLayout
-            return ActivityInstallBinding(
+            return ScreenInstallBinding(
                 root,
                 root.findViewById(R.id.toolbar_title),
                 root.findViewById(R.id.back_button),

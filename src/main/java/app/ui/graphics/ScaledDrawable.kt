@@ -1,10 +1,10 @@
 package app.ui.graphics
 
-import A1.a_2
 import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.drawable.Animatable
 import android.graphics.drawable.Drawable
+import kotlin.math.roundToInt
 
 /**
  * The child is scaled uniformly, since scaleY always equals scaleX; alpha, color filter and
@@ -31,10 +31,10 @@ class ScaledDrawable(val child: Drawable, val scaleX: Float) : Drawable(), Anima
    * 60.
    */
   override fun getIntrinsicHeight(): Int =
-      if (child.intrinsicHeight == -1) -1 else a_2.L(child.intrinsicHeight * scaleY)
+      if (child.intrinsicHeight == -1) -1 else (child.intrinsicHeight * scaleY).roundToInt()
 
   override fun getIntrinsicWidth(): Int =
-      if (child.intrinsicWidth == -1) -1 else a_2.L(child.intrinsicWidth * scaleX)
+      if (child.intrinsicWidth == -1) -1 else (child.intrinsicWidth * scaleX).roundToInt()
 
   override fun getOpacity(): Int = child.opacity
 

@@ -8,7 +8,7 @@ import com.elrorel.miband.R
 import com.elrorel.miband.feature.install.InstallActivity
 import com.elrorel.miband.model.WatchFace
 import java.io.File
-import N3.BaseActivity
+import com.elrorel.miband.feature.BaseActivity
 
 /** One face ("watch.face"): its preview, the favourite toggle and the way to install it. */
 class WatchDetailActivity : BaseActivity() {

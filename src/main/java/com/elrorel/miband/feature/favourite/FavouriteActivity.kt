@@ -14,8 +14,8 @@ import com.elrorel.miband.databinding.ActivityFavouriteBinding
 import com.google.gson.Gson
 import com.elrorel.miband.model.WatchFace
 import androidx.viewbinding.ViewBindings
-import N3.BaseActivity
-import b4.WatchFaceListToken
+import com.elrorel.miband.feature.BaseActivity
+import com.elrorel.miband.model.WatchFaceListToken
 import adapter.WatchFaceAdapter
 
 class FavouriteActivity : BaseActivity() {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialog.SortDialog
 import app.dialog.SortPreferences
 import app.dialog.WatchFilterDialog
-import b4.WatchFaceListToken
+import com.elrorel.miband.model.WatchFaceListToken
 import com.elrorel.miband.R
 import com.elrorel.miband.feature.favourite.FavouriteActivity
 import com.elrorel.miband.feature.settings.SettingsActivity
@@ -17,7 +17,7 @@ import com.elrorel.miband.model.WatchFilter
 import com.google.gson.Gson
 import install.InstallActivityAction
 import listeners.FilterChangeListener
-import N3.BaseActivity
+import com.elrorel.miband.feature.BaseActivity
 
 /** The launcher: the catalogue in a grid, sorted and filtered, with the way to favourites and settings. */
 class MainActivity : BaseActivity(), FilterChangeListener {

@@ -1,4 +1,4 @@
-package N3
+package com.elrorel.miband.feature
 
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity

@@ -1,6 +1,5 @@
-package b4
+package com.elrorel.miband.model
 
-import com.elrorel.miband.model.WatchFace
 import com.google.gson.reflect.TypeToken
 
 /** Gson's type for a list of faces (the catalogue, the "fav.list" extra). */

@@ -2,7 +2,7 @@ package install
 
 import android.content.Intent
 import app.dialog.TextDialog
-import com.google.android.play.core.appupdate.d_2
+import com.elrorel.miband.MiBandApp
 import com.elrorel.miband.R
 import com.elrorel.miband.bluetooth.BluetoothService
 import com.elrorel.miband.feature.install.InstallActivity
@@ -30,7 +30,7 @@ class InstallDialogAction(
                 if (activity.bondingDialog == null)
                 {
                     val loadingMessage =
-                        if (d_2.z(activity) == MiBandModel.MI_BAND_9)
+                        if (MiBandApp.bandModel(activity) == MiBandModel.MI_BAND_9)
                             // Band 9 gets a message naming the device; every other model gets the
                             // generic text.
                             activity.getString(R.string.install_in_progress_description, "Xiaomi Smart Band 9")
@@ -42,7 +42,7 @@ class InstallDialogAction(
 
                 val serviceIntent = Intent(activity, BluetoothService::class.java)
                 serviceIntent.putExtra("path", activity.binPath)
-                if (d_2.z(activity) == MiBandModel.MI_BAND_9)
+                if (MiBandApp.bandModel(activity) == MiBandModel.MI_BAND_9)
                     // Only Band 9 receives the device address; other models rely on the path
                     // alone.
                     serviceIntent.putExtra("device_address", activity.bondedAddress)

@@ -2,7 +2,7 @@ package install
 
 import app.dialog.InstallDialog
 import app.dialog.PremiumOfferDialog
-import com.google.android.play.core.appupdate.d_2
+import com.elrorel.miband.MiBandApp
 import com.elrorel.miband.feature.install.InstallActivity
 import model.MiBandModel
 
@@ -17,8 +17,8 @@ class InstallDialogPresenter(
     override fun invoke(): Any?
     {
         // Bands 8 and 9 with id 22 or 2 ask for an encryption key first.
-        if ((d_2.z(activity) == MiBandModel.MI_BAND_8
-                || d_2.z(activity) == MiBandModel.MI_BAND_9)
+        if ((MiBandApp.bandModel(activity) == MiBandModel.MI_BAND_8
+                || MiBandApp.bandModel(activity) == MiBandModel.MI_BAND_9)
             && (deviceId == 22 || deviceId == 2)
         )
         {
@@ -29,7 +29,7 @@ class InstallDialogPresenter(
                 )
             activity.installDialog!!.show()
         }
-        else if (d_2.z(activity) == MiBandModel.MI_BAND_6
+        else if (MiBandApp.bandModel(activity) == MiBandModel.MI_BAND_6
             && deviceId != 5 && deviceId != 4
         )
         {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import arrays.ByteArrayUtils
-import com.google.android.play.core.appupdate.DeviceModelDetector
 import com.elrorel.miband.bluetooth.BluetoothService
 import java.util.UUID
 import no.nordicsemi.android.ble.Request
@@ -127,10 +126,10 @@ class Band6FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(servic
      */
     override fun sendHeader() {
         // Faces that start with the Band 6 signature get an extra write to the status characteristic first
-        if (DeviceModelDetector.startsWith(watchFace.bytes(), Band6WatchFace.signature)) {
+        if (ByteArrayUtils.startsWith(watchFace.bytes(), Band6WatchFace.signature)) {
             // Copies bytes 18 to 21 of the face, so the face must be at least 22 bytes long.
             val minor = watchFace.bytes()
-            val patch = DeviceModelDetector.intToBytes(watchFace.bytes().size)
+            val patch = ByteArrayUtils.intToBytes(watchFace.bytes().size)
             val data = byteArrayOf(57, 0, patch[0], patch[1], patch[2], patch[3], minor[18], minor[19], minor[20], minor[21])
             val request: WriteRequest = writeCharacteristic(statusCharacteristic, data, 1)
             request.done(LegacyCommandCallback(this))
@@ -138,11 +137,11 @@ class Band6FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(servic
             request.enqueue()
         }
 
-        val length = DeviceModelDetector.intToBytes(watchFace.bytes().size)
+        val length = ByteArrayUtils.intToBytes(watchFace.bytes().size)
         // Chunk size as two little-endian bytes: 4096 gives 0x00, 0x10. Sizes above 65535 lose
         // their high bits.
         val chunk = byteArrayOf((chunkSize and 0xFF).toByte(), ((chunkSize shr 8) and 0xFF).toByte())
-        val crcHint = DeviceModelDetector.intToBytes(DeviceModelDetector.checksum(watchFace.bytes()))
+        val crcHint = ByteArrayUtils.intToBytes(ByteArrayUtils.checksum(watchFace.bytes()))
         val lh = length[0]
         val lh2 = length[1]
         val lh3 = length[2]

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import arrays.ByteArrayUtils
-import com.google.android.play.core.appupdate.DeviceModelDetector
 import com.elrorel.miband.bluetooth.BluetoothService
 import java.util.UUID
 import no.nordicsemi.android.ble.Request
@@ -101,10 +100,10 @@ class Band7FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(servic
      * with 0 and -1 rather than repeating the length.
      */
     override fun sendHeader() {
-        val crcHint = DeviceModelDetector.checksum(watchFace.bytes())
-        val length = DeviceModelDetector.intToBytes(watchFace.bytes().size)
+        val crcHint = ByteArrayUtils.checksum(watchFace.bytes())
+        val length = ByteArrayUtils.intToBytes(watchFace.bytes().size)
         val chunk = byteArrayOf((chunkSize and 0xFF).toByte(), ((chunkSize shr 8) and 0xFF).toByte())
-        val crcData = DeviceModelDetector.intToBytes(crcHint)
+        val crcData = ByteArrayUtils.intToBytes(crcHint)
 
         val l0 = length[0]
         val l1 = length[1]

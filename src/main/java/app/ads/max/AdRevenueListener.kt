@@ -1,10 +1,10 @@
 package app.ads.max
 
+import analytics.AnalyticsLogger
 import app.consent.AdManager
 import app.consent.ConsentFlow
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdRevenueListener
-import com.google.android.play.core.appupdate.d_2
 import com.zipoapps.premiumhelper.e_2
 
 class AdRevenueListener(
@@ -21,6 +21,6 @@ class AdRevenueListener(
       e_2.a_2.a().j.g(AdManager.AdType.NATIVE, null)
     }
 
-    e_2.a_2.a().j.j(d_2.q(ad!!))
+    e_2.a_2.a().j.j(AnalyticsLogger.adRevenue(ad!!))
   }
 }

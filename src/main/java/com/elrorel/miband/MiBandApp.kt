@@ -1,6 +1,7 @@
 package com.elrorel.miband
 
 import android.app.Application
+import android.content.Context
 import android.preference.PreferenceManager
 import com.zipoapps.premiumhelper.PremiumHelper
 import model.MiBandModel
@@ -28,5 +29,11 @@ class MiBandApp : Application() {
     /** Stores the band model chosen in Settings, where [getBandModel] reads it. */
     fun setBandModel(model: MiBandModel) {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("band_model", model.name).apply()
+    }
+
+    companion object {
+        /** The band model setting, as the app that [context] belongs to reads it. */
+        @JvmStatic
+        fun bandModel(context: Context): MiBandModel = (context.applicationContext as MiBandApp).getBandModel()
     }
 }

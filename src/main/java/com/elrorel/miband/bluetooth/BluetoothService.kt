@@ -12,7 +12,7 @@ import android.content.IntentFilter
 import android.os.IBinder
 import androidx.core.content.ContextCompat
 import auth.AuthService
-import com.google.android.play.core.appupdate.d_2
+import com.elrorel.miband.MiBandApp
 import java.io.File
 import java.util.UUID
 import kotlin.concurrent.thread
@@ -73,7 +73,7 @@ class BluetoothService : Service(), BandFirmwareUpdate.Listener {
         val path = intent?.getStringExtra("path")
         if (adapter == null || !adapter.isEnabled) {
             reportError(1)
-        } else when (d_2.z(this)) {
+        } else when (MiBandApp.bandModel(this)) {
             MiBandModel.MI_BAND_6 -> upload(adapter, Band6FirmwareUpdate(this), path, ::Band6WatchFace)
             MiBandModel.MI_BAND_7 -> upload(adapter, Band7FirmwareUpdate(this), path, ::Band7WatchFace)
             MiBandModel.MI_BAND_8, MiBandModel.MI_BAND_9 -> openLink(adapter, intent?.getStringExtra("device_address"))

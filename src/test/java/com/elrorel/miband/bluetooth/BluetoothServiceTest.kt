@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
-import com.google.android.play.core.appupdate.DeviceModelDetector
+import arrays.ByteArrayUtils
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -99,10 +99,10 @@ class BluetoothServiceTest {
 
     @Test
     fun headersAndChecksum() {
-        assertEquals(0xCBF43926.toInt(), DeviceModelDetector.checksum("123456789".toByteArray()))
+        assertEquals(0xCBF43926.toInt(), ByteArrayUtils.checksum("123456789".toByteArray()))
         val length = byteArrayOf(-60, 9, 0, 0)
-        val crc = DeviceModelDetector.intToBytes(DeviceModelDetector.checksum(face))
-        assertEquals(DeviceModelDetector.checksum(face), (0..3).sumOf { (crc[it].toInt() and 255) shl (8 * it) })
+        val crc = ByteArrayUtils.intToBytes(ByteArrayUtils.checksum(face))
+        assertEquals(ByteArrayUtils.checksum(face), (0..3).sumOf { (crc[it].toInt() and 255) shl (8 * it) })
         // -46 8, length, CRC32, chunk size 976 and 0, all little-endian
         val common = byteArrayOf(-46, 8) + length + crc + byteArrayOf(-48, 3, 0)
         val band7 = install("MI_BAND_7", FakeBand("Xiaomi Smart Band 7"))

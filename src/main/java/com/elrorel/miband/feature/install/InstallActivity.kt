@@ -23,7 +23,6 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import com.google.android.play.core.appupdate.d_2
 import com.elrorel.miband.MiBandApp
 import com.elrorel.miband.R
 import com.elrorel.miband.databinding.ScreenInstallBinding
@@ -205,10 +204,10 @@ class InstallActivity : AppCompatActivity() {
         // Each companion app counts only for the models listed with it. Band 6 and 7 qualify with
         // either app, Band 8 and 9 only with the wearable app, and Band 4 and 5 only with Mi Fit.
         wearableSupported = wearableInstalled &&
-                (d_2.z(this) == MiBandModel.MI_BAND_6 ||
-                        d_2.z(this) == MiBandModel.MI_BAND_7 ||
-                        d_2.z(this) == MiBandModel.MI_BAND_8 ||
-                        d_2.z(this) == MiBandModel.MI_BAND_9)
+                (MiBandApp.bandModel(this) == MiBandModel.MI_BAND_6 ||
+                        MiBandApp.bandModel(this) == MiBandModel.MI_BAND_7 ||
+                        MiBandApp.bandModel(this) == MiBandModel.MI_BAND_8 ||
+                        MiBandApp.bandModel(this) == MiBandModel.MI_BAND_9)
 
         val miFitInstalled = try {
             packageManager.getPackageInfo("com.xiaomi.hm.health", 0)
@@ -217,10 +216,10 @@ class InstallActivity : AppCompatActivity() {
             false
         }
         val miFitSupported = miFitInstalled &&
-                (d_2.z(this) == MiBandModel.MI_BAND_4 ||
-                        d_2.z(this) == MiBandModel.MI_BAND_5 ||
-                        d_2.z(this) == MiBandModel.MI_BAND_6 ||
-                        d_2.z(this) == MiBandModel.MI_BAND_7)
+                (MiBandApp.bandModel(this) == MiBandModel.MI_BAND_4 ||
+                        MiBandApp.bandModel(this) == MiBandModel.MI_BAND_5 ||
+                        MiBandApp.bandModel(this) == MiBandModel.MI_BAND_6 ||
+                        MiBandApp.bandModel(this) == MiBandModel.MI_BAND_7)
 
         // When neither app qualifies, a notice is shown and false is returned, which makes
         // startInstall stop.
@@ -286,13 +285,13 @@ class InstallActivity : AppCompatActivity() {
             return
         }
 
-        when (d_2.z(this)) {
+        when (MiBandApp.bandModel(this)) {
             MiBandModel.MI_BAND_8,
             MiBandModel.MI_BAND_9 -> {
                 // On Band 8 and 9 a stored "encryption_key" is required. Without it, InstallDialog
                 // is shown, and its callback reruns startInstall.
                 if (prefs.getString("encryption_key", null) != null) {
-                    if (d_2.z(this) == MiBandModel.MI_BAND_9) {
+                    if (MiBandApp.bandModel(this) == MiBandModel.MI_BAND_9) {
                         if (!bluetoothAdapter.isEnabled) {
                             showInstallError(R.string.bluetooth_disabled, null)
                             return

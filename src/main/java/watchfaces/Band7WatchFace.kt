@@ -1,3 +1,3 @@
 package watchfaces
 
-class Band7WatchFace(data: ByteArray) : WatchFace2(data)
+class Band7WatchFace(data: ByteArray) : WatchFaceFile(data)

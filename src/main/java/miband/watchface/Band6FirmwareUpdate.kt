@@ -10,7 +10,7 @@ import no.nordicsemi.android.ble.Request
 import no.nordicsemi.android.ble.WriteRequest
 import transfer.WriteLimiter
 import watchfaces.Band6WatchFace
-import watchfaces.WatchFace2
+import watchfaces.WatchFaceFile
 
 @SuppressLint("MissingPermission")
 class Band6FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(service) {
@@ -36,7 +36,7 @@ class Band6FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(servic
     override var chunkSize: Int = 0
     override var totalProgress: Double = 0.0
 
-    override fun prepare(face: WatchFace2, name: String) {
+    override fun prepare(face: WatchFaceFile, name: String) {
         watchFace = face as Band6WatchFace
         setDeviceName("Mi Smart Band 6")
     }

@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothDevice
 import callbacks.DataCallback
 import callbacks.SuccessCallback
 import no.nordicsemi.android.ble.data.Data
-import transfer.DefaultBytes
 
 class Band7DataCallback(val updater: LegacyFirmwareUpdate) : DataCallback, SuccessCallback {
 
@@ -29,7 +28,6 @@ class Band7DataCallback(val updater: LegacyFirmwareUpdate) : DataCallback, Succe
                     // The band's chunk size is little-endian in bytes 4 and 5: 0x00 0x10 gives
                     // 4096.
                     val protocolVersion = (bytes[4].toInt() and 255) or ((bytes[5].toInt() and 255) shl 8)
-                    val defaults = DefaultBytes.values
                     updater.chunkSize = protocolVersion
                     // A full chunk's share of the face: 4096 of 40000 bytes counts as 0.1024.
                     updater.totalProgress = updater.chunkSize.toDouble() / updater.watchFace.bytes().size

@@ -9,7 +9,7 @@ import java.util.UUID
 import no.nordicsemi.android.ble.Request
 import transfer.WriteLimiter
 import watchfaces.Band7WatchFace
-import watchfaces.WatchFace2
+import watchfaces.WatchFaceFile
 
 @SuppressLint("MissingPermission")
 class Band7FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(service) {
@@ -30,7 +30,7 @@ class Band7FirmwareUpdate(service: BluetoothService) : BandFirmwareUpdate(servic
     override var chunkSize: Int = 0
     override var totalProgress: Double = 0.0
 
-    override fun prepare(face: WatchFace2, name: String) {
+    override fun prepare(face: WatchFaceFile, name: String) {
         watchFace = face as Band7WatchFace
         setDeviceName("Xiaomi Smart Band 7")
     }

@@ -6,7 +6,7 @@ import android.util.Log
 import com.elrorel.miband.bluetooth.BluetoothService
 import no.nordicsemi.android.ble.BleManager
 import no.nordicsemi.android.ble.Request
-import watchfaces.WatchFace2
+import watchfaces.WatchFaceFile
 
 /** The Legacy* callbacks name the base of both updaters this way. */
 typealias LegacyFirmwareUpdate = BandFirmwareUpdate
@@ -41,10 +41,10 @@ abstract class BandFirmwareUpdate(val service: BluetoothService) : BleManager(se
 
     abstract var chunkSize: Int
     abstract var totalProgress: Double
-    abstract val watchFace: WatchFace2
+    abstract val watchFace: WatchFaceFile
     abstract val characteristicFirmware: BluetoothGattCharacteristic
 
-    abstract fun prepare(face: WatchFace2, name: String)
+    abstract fun prepare(face: WatchFaceFile, name: String)
 
     abstract fun findCharacteristics(gatt: BluetoothGatt): Boolean
 

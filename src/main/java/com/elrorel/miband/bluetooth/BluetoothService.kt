@@ -24,7 +24,7 @@ import no.nordicsemi.android.ble.callback.FailCallback
 import spp.DataTransferService
 import watchfaces.Band6WatchFace
 import watchfaces.Band7WatchFace
-import watchfaces.WatchFace2
+import watchfaces.WatchFaceFile
 
 /**
  * Installs the watch face at "path": Band 6 and 7 through their updater, Band 8 and 9 over the SPP
@@ -82,7 +82,7 @@ class BluetoothService : Service(), BandFirmwareUpdate.Listener {
         return START_NOT_STICKY
     }
 
-    private fun upload(adapter: BluetoothAdapter, updater: BandFirmwareUpdate, path: String?, face: (ByteArray) -> WatchFace2) {
+    private fun upload(adapter: BluetoothAdapter, updater: BandFirmwareUpdate, path: String?, face: (ByteArray) -> WatchFaceFile) {
         val bytes = try {
             File(path!!).readBytes()
         } catch (e: Exception) {

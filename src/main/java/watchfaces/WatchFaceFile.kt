@@ -1,6 +1,6 @@
 package watchfaces
 
 /** A watch face file as uploaded: its bytes, unchanged. */
-open class WatchFace2(private val data: ByteArray) {
+open class WatchFaceFile(private val data: ByteArray) {
     fun bytes(): ByteArray = data
 }

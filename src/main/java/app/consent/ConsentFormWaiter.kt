@@ -13,7 +13,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 internal suspend fun CoroutineScope.awaitConsentForm(
     consentManager: ConsentManager,
 ): Result<Unit> {
-    val joobIsCompleted = launch {
+    val job = launch {
         if (consentManager.consentFormValue.value == null) {
             consentManager.consentFormValue.first { it != null }
         }
@@ -21,7 +21,7 @@ internal suspend fun CoroutineScope.awaitConsentForm(
 
     // On timeout only the join is cancelled; the launched job keeps waiting inside this scope.
     withTimeoutOrNull(5000L) {
-        joinAll(joobIsCompleted)
+        joinAll(job)
     }
 
     // Success is returned whether the form arrived or the 5 seconds ran out.

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 internal suspend fun CoroutineScope.awaitInitComplete(
     consentManager: ConsentManager,
 ): Result<Unit> {
-    val joobIsCompleted = launch {
+    val job = launch {
         // A manager that is already initialized skips collecting. There is no timeout, so this
         // waits as long as the flag stays false.
         if (!consentManager.initCompleted.value) {
@@ -20,7 +20,7 @@ internal suspend fun CoroutineScope.awaitInitComplete(
         }
     }
 
-    joinAll(joobIsCompleted)
+    joinAll(job)
 
     return Result.Success(Unit)
 }

@@ -22,18 +22,18 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
 
         val installDialog = target as InstallDialog
         val activity = installDialog.activity
-        val war2Intent = activity.packageManager.getLaunchIntentForPackage("com.xiaomi.wearable")
+        val launchIntent = activity.packageManager.getLaunchIntentForPackage("com.xiaomi.wearable")
 
         e_2.a_2.a().h()
 
         // When the wearable app is not installed, a warning is shown on the dialog's root instead
         // of launching anything.
-        when (war2Intent) {
+        when (launchIntent) {
           null ->
             p_2.F(installDialog.binding.root,
                 R.drawable.premium_warning,
                 activity.getString(R.string.text_watch_not_available_2))
-          else -> activity.startActivity(war2Intent)
+          else -> activity.startActivity(launchIntent)
         }
       }
       1 -> {

@@ -75,23 +75,23 @@ public final class EmojiEditTextHelper implements InsetsListener, StackTraceTrim
 
    // Applies each trimmer in turn, then falls back to the default trimmer if the trace is still too long.
    @Override
-   public StackTraceElement[] trim(final StackTraceElement[] stets) {
+   public StackTraceElement[] trim(final StackTraceElement[] trace) {
       // Traces of 1024 elements or fewer are returned unchanged, without running any trimmer.
-      if (stets.length <= 1024) {
-         return stets;
+      if (trace.length <= 1024) {
+         return trace;
       } else {
-         StackTraceElement[] traceElements = stets;
+         StackTraceElement[] traceElements = trace;
 
          for(int pos = 0; pos < ((StackTraceTrimmer[])this.wrapped).length; ++pos) {
             if (traceElements.length <= 1024) {
                break;
             }
 
-            // Each trimmer gets the original stets array, not the result of the previous trimmer.
-            traceElements = ((StackTraceTrimmer[])this.wrapped)[pos].trim(stets);
+            // Each trimmer gets the original trace array, not the result of the previous trimmer.
+            traceElements = ((StackTraceTrimmer[])this.wrapped)[pos].trim(trace);
          }
 
-         // If the trace still exceeds 1024 elements after trimming, the p_2 helper gets the last
+         // If the trace still exceeds 1024 elements after trimming, the size trimmer gets the last
          // result.
          return traceElements.length > 1024 ? ((p_2)this.helper).b(traceElements) : traceElements;
       }

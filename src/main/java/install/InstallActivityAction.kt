@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.elrorel.miband.R
 import com.elrorel.miband.feature.install.InstallActivity
 import com.elrorel.miband.feature.main.activity.MainActivity
-import com.zipoapps.premiumhelper.util.p_2
+import com.zipoapps.premiumhelper.util.IconSnackbar
 
 /**
  * Runs one of three actions chosen by actionKind; the host activity must match the kind or the
@@ -29,7 +29,7 @@ class InstallActivityAction(
                     // The broadcast goes out before the error snackbar, so a failure showing it
                     // never blocks the stop request.
                     installActivity.sendBroadcast(Intent("com.elrorel.miband.ACTION_STOP_INSTALLATION"))
-                    p_2.F(
+                    IconSnackbar.show(
                         installActivity.binding.root,
                         R.drawable.ic_error,
                         installActivity.getString(R.string.install_cancelled)

@@ -6,7 +6,7 @@ import com.elrorel.miband.MiBandApp
 import com.elrorel.miband.R
 import com.elrorel.miband.bluetooth.BluetoothService
 import com.elrorel.miband.feature.install.InstallActivity
-import com.zipoapps.premiumhelper.util.p_2
+import com.zipoapps.premiumhelper.util.IconSnackbar
 import model.MiBandModel
 
 /**
@@ -57,7 +57,7 @@ class InstallDialogAction(
                     activity.bondingDialog?.dismiss()
                     // Clearing the reference forces a fresh dialog on the next attempt.
                     activity.bondingDialog = null
-                    p_2.F(
+                    IconSnackbar.show(
                         activity.binding.root,
                         R.drawable.ic_error,
                         activity.getString(R.string.install_failed)

@@ -4,7 +4,7 @@ import analytics.AnalyticsLogger
 import android.view.View
 import com.elrorel.miband.R
 import com.elrorel.miband.feature.install.InstallActivity
-import com.zipoapps.premiumhelper.util.p_2
+import com.zipoapps.premiumhelper.util.IconSnackbar
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -24,7 +24,7 @@ class InstallStateEmitter(private val activity: InstallActivity) : FlowCollector
             InstallState.Installed ->
             {
                 activity.binding.progressBar.visibility = View.GONE
-                p_2.F(
+                IconSnackbar.show(
                     activity.binding.root,
                     R.drawable.ic_check,
                     activity.getString(R.string.install_success_storage)
@@ -39,7 +39,7 @@ class InstallStateEmitter(private val activity: InstallActivity) : FlowCollector
             InstallState.KeyExtracted ->
             {
                 activity.binding.progressBar.visibility = View.GONE
-                p_2.F(
+                IconSnackbar.show(
                     activity.binding.root,
                     R.drawable.ic_check,
                     activity.getString(R.string.key_extracted)
@@ -50,7 +50,7 @@ class InstallStateEmitter(private val activity: InstallActivity) : FlowCollector
             is InstallState.Error ->
             {
                 activity.binding.progressBar.visibility = View.GONE
-                p_2.F(
+                IconSnackbar.show(
                     activity.binding.root,
                     R.drawable.ic_error,
                     activity.getString(value.messageRes)

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.elrorel.miband.R
 import com.zipoapps.permissions.MultiplePermissionsRequester
-import com.zipoapps.premiumhelper.util.p_2
+import com.zipoapps.premiumhelper.util.IconSnackbar
 
 class PermissionGrantedCallback(private val action: () -> Unit) : () -> Unit
 {
@@ -17,7 +17,7 @@ class PermissionDeniedCallback(
     val requester: MultiplePermissionsRequester
 ) : () -> Unit
 {
-    override fun invoke() = p_2.F(
+    override fun invoke() = IconSnackbar.show(
         activity.findViewById<View>(android.R.id.content),
         R.drawable.ic_error,
         activity.getString(R.string.bluetooth_permission_denied)
@@ -27,7 +27,7 @@ class PermissionDeniedCallback(
 /** Tells the user why Bluetooth access is needed. */
 class PermissionRationaleCallback(private val activity: AppCompatActivity) : () -> Unit
 {
-    override fun invoke() = p_2.F(
+    override fun invoke() = IconSnackbar.show(
         activity.findViewById<View>(android.R.id.content),
         R.drawable.ic_info,
         activity.getString(R.string.bluetooth_permission_rationale)

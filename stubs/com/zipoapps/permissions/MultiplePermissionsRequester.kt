@@ -6,24 +6,22 @@ import android.content.Context
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 
-class MultiplePermissionsRequester(activity: AppCompatActivity, val e: Array<String>) {
+class MultiplePermissionsRequester(activity: AppCompatActivity, val permissions: Array<String>) {
 
-    val c: Context = activity
+    val context: Context = activity
 
-    /** Granted, denied and rationale callbacks. */
-    var f: (() -> Unit)? = null
-    var g: (() -> Unit)? = null
-    var h: (() -> Unit)? = null
+    var onGranted: (() -> Unit)? = null
+    var onDenied: (() -> Unit)? = null
+    var onRationale: (() -> Unit)? = null
 
     private val launcher =
         activity.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
             when {
-                e.all { result[it] == true } -> f?.invoke()
-                e.any { activity.shouldShowRequestPermissionRationale(it) } -> h?.invoke()
-                else -> g?.invoke()
+                permissions.all { result[it] == true } -> onGranted?.invoke()
+                permissions.any { activity.shouldShowRequestPermissionRationale(it) } -> onRationale?.invoke()
+                else -> onDenied?.invoke()
             }
         }
 
-    /** Requests the permissions. */
-    fun f() = launcher.launch(e)
+    fun request() = launcher.launch(permissions)
 }

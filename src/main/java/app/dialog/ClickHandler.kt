@@ -10,7 +10,7 @@ import com.elrorel.miband.feature.favourite.FavouriteActivity
 import com.elrorel.miband.feature.main.activity.MainActivity
 import com.vungle.ads.K_2
 import com.zipoapps.premiumhelper.e_2
-import com.zipoapps.premiumhelper.util.p_2
+import com.zipoapps.premiumhelper.util.IconSnackbar
 
 class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
   override fun onClick(v: View) {
@@ -30,7 +30,7 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
         // of launching anything.
         when (launchIntent) {
           null ->
-            p_2.F(installDialog.binding.root,
+            IconSnackbar.show(installDialog.binding.root,
                 R.drawable.premium_warning,
                 activity.getString(R.string.text_watch_not_available_2))
           else -> activity.startActivity(launchIntent)

@@ -30,7 +30,7 @@ import android.widget.EditText;
 import androidx.emoji2.text.EmojiCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import com.zipoapps.premiumhelper.util.p_2;
+import com.zipoapps.premiumhelper.util.TraceTrimmer;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -93,7 +93,7 @@ public final class EmojiEditTextHelper implements InsetsListener, StackTraceTrim
 
          // If the trace still exceeds 1024 elements after trimming, the size trimmer gets the last
          // result.
-         return traceElements.length > 1024 ? ((p_2)this.helper).b(traceElements) : traceElements;
+         return traceElements.length > 1024 ? ((TraceTrimmer)this.helper).trim(traceElements) : traceElements;
       }
    }
 
@@ -183,7 +183,7 @@ public final class EmojiEditTextHelper implements InsetsListener, StackTraceTrim
 
    public EmojiEditTextHelper(StackTraceTrimmer... trimmers) {
       this.wrapped = trimmers;
-      this.helper = new p_2(13);
+      this.helper = new TraceTrimmer(13);
    }
 
    public EmojiEditTextHelper(EditText editText) {

@@ -42,14 +42,14 @@ class StandInsTest {
         val activity = controller.get()
         val requester = MultiplePermissionsRequester(activity, arrayOf(permission))
         val calls = mutableListOf<String>()
-        requester.f = { calls += "granted" }
-        requester.g = { calls += "denied" }
-        requester.h = { calls += "rationale" }
+        requester.onGranted = { calls += "granted" }
+        requester.onDenied = { calls += "denied" }
+        requester.onRationale = { calls += "rationale" }
         controller.start().resume()
 
         fun answer(result: Int, rationale: Boolean) {
             shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(permission, rationale)
-            requester.f()
+            requester.request()
             shadowOf(activity).receiveResult(
                 shadowOf(activity).nextStartedActivityForResult.intent,
                 Activity.RESULT_OK,

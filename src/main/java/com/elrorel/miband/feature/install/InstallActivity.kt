@@ -27,7 +27,7 @@ import com.elrorel.miband.MiBandApp
 import com.elrorel.miband.R
 import com.elrorel.miband.databinding.ScreenInstallBinding
 import com.zipoapps.permissions.MultiplePermissionsRequester
-import com.zipoapps.premiumhelper.util.p_2
+import com.zipoapps.premiumhelper.util.IconSnackbar
 import app.dialog.InstallDialog
 import app.dialog.InstallProgressDialog
 import app.dialog.InstallPromptDialog
@@ -94,7 +94,7 @@ class InstallActivity : AppCompatActivity() {
                 "com.elrorel.miband.ACTION_WATCH_FACE_INSTALLED" -> {
                     progressDialog?.dismiss()
                     progressDialog = null
-                    p_2.F(
+                    IconSnackbar.show(
                         binding.root,
                         R.drawable.ic_success,
                         getString(R.string.watch_face_installed)
@@ -142,7 +142,7 @@ class InstallActivity : AppCompatActivity() {
                 "com.elrorel.miband.ACTION_INSTALLATION_STOPPED" -> {
                     progressDialog?.dismiss()
                     progressDialog = null
-                    p_2.F(
+                    IconSnackbar.show(
                         binding.root,
                         R.drawable.ic_info,
                         getString(R.string.installation_cancelled)
@@ -224,7 +224,7 @@ class InstallActivity : AppCompatActivity() {
         // When neither app qualifies, a notice is shown and false is returned, which makes
         // startInstall stop.
         if (!wearableSupported && !miFitSupported) {
-            p_2.F(
+            IconSnackbar.show(
                 binding.root,
                 R.drawable.ic_info,
                 getString(R.string.companion_not_installed)
@@ -273,15 +273,15 @@ class InstallActivity : AppCompatActivity() {
         if (!checkCompanionApp()) return
 
         // Request missing Bluetooth permissions first
-        if (!bluetoothPermissionsRequester.e.all {
-                PermissionChecker.hasPermission(bluetoothPermissionsRequester.c, it)
+        if (!bluetoothPermissionsRequester.permissions.all {
+                PermissionChecker.hasPermission(bluetoothPermissionsRequester.context, it)
             }
         ) {
-            bluetoothPermissionsRequester.f = PermissionGrantedCallback { startInstall() }
-            bluetoothPermissionsRequester.g =
+            bluetoothPermissionsRequester.onGranted = PermissionGrantedCallback { startInstall() }
+            bluetoothPermissionsRequester.onDenied =
                 PermissionDeniedCallback(this, bluetoothPermissionsRequester)
-            bluetoothPermissionsRequester.h = PermissionRationaleCallback(this)
-            bluetoothPermissionsRequester.f()
+            bluetoothPermissionsRequester.onRationale = PermissionRationaleCallback(this)
+            bluetoothPermissionsRequester.request()
             return
         }
 

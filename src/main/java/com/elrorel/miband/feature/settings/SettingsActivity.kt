@@ -12,8 +12,8 @@ import com.elrorel.miband.MiBandApp
 import com.elrorel.miband.databinding.ActivitySettingsBinding
 import com.zipoapps.premiumhelper.d_2
 import com.zipoapps.premiumhelper.e_2
-import com.zipoapps.premiumhelper.ui.settings.a_2
-import com.zipoapps.premiumhelper.ui.settings.b_2
+import com.zipoapps.premiumhelper.ui.settings.PhSettingsFragment
+import com.zipoapps.premiumhelper.ui.settings.SettingsOptions
 import model.MiBandModel
 
 class SettingsActivity : AppCompatActivity() {
@@ -72,7 +72,7 @@ class SettingsActivity : AppCompatActivity() {
             // The cast fails unless the manifest declares MiBandApp as the application class.
             val configuration = (applicationContext as MiBandApp).configuration
             // Settings options: support e-mails, the rate option enabled, everything else left unset
-            val settingsOptions = a_2(
+            val settingsOptions = SettingsOptions(
                 configuration.supportEmail,
                 configuration.vipSupportEmail,
                 null, null, null, null, null, null, null, null, null, null,
@@ -83,10 +83,10 @@ class SettingsActivity : AppCompatActivity() {
             )
             // Runs before the fragment is built, inside the same transaction block.
             d_2.a()
-            val phSettingsFragment: Fragment = b_2()
+            val phSettingsFragment: Fragment = PhSettingsFragment()
             // Options reach the fragment only through its arguments bundle, so they are restored
             // with it after recreation.
-            phSettingsFragment.arguments = settingsOptions.a()
+            phSettingsFragment.arguments = settingsOptions.toBundle()
 
             // Replace rather than add, so recreating the activity leaves at most one settings
             // fragment in the container.

@@ -4,7 +4,7 @@ package com.zipoapps.premiumhelper.ui.settings
 
 import android.os.Bundle
 
-class a_2(
+class SettingsOptions(
     private val supportEmail: String?,
     private val vipSupportEmail: String?,
     vararg options: Any?,
@@ -12,9 +12,9 @@ class a_2(
     // The rate option is the 27th of the options after the two addresses.
     private val rate = options.getOrNull(26) == true
 
-    fun a() = Bundle().apply {
-        putString(b_2.SUPPORT_EMAIL, supportEmail)
-        putString(b_2.VIP_SUPPORT_EMAIL, vipSupportEmail)
-        putBoolean(b_2.RATE, rate)
+    fun toBundle() = Bundle().apply {
+        putString(PhSettingsFragment.SUPPORT_EMAIL, supportEmail)
+        putString(PhSettingsFragment.VIP_SUPPORT_EMAIL, vipSupportEmail)
+        putBoolean(PhSettingsFragment.RATE, rate)
     }
 }
